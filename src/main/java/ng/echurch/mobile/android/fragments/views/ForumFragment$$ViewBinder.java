@@ -1,0 +1,27 @@
+package ng.echurch.mobile.android.fragments.views;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.astuetz.PagerSlidingTabStrip;
+
+import ng.echurch.mobile.android.R;
+
+public class ForumFragment$$ViewBinder<T extends ForumFragment> implements ButterKnife.ViewBinder<T> {
+
+    @Override
+    public void bind(ButterKnife.Finder finder, T target, Object source) {
+        // findRequiredView fails with the field name in its message when the layout lacks the id.
+        target.tabs = (PagerSlidingTabStrip) finder.castView((View) finder.findRequiredView(source, R.id.media_tabs, "field 'tabs'"), R.id.media_tabs, "field 'tabs'");
+        target.pager = (ViewPager) finder.castView((View) finder.findRequiredView(source, R.id.media_pager, "field 'pager'"), R.id.media_pager, "field 'pager'");
+    }
+
+    @Override
+    public void unbind(T target) {
+        // Clears the bound views so the fragment holds no view references after unbinding.
+        target.tabs = null;
+        target.pager = null;
+    }
+}
