@@ -1,0 +1,66 @@
+package ng.echurch.mobile;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helpers: the stand-in server, and waiting for the app's background work on the main looper. */
+public final class Wait {
+
+    public static StubServer server() {
+        try {
+            StubServer.start();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return StubServer.get();
+    }
+
+    /** Runs the main looper until the condition holds. */
+    public static void until(BooleanSupplier condition) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end)
+                fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A callback whose result the test waits for. */
+    public static class Result<T> implements FutureCallback<T> {
+        final AtomicReference<T> value = new AtomicReference<>();
+        volatile boolean done;
+
+        @Override
+        public void onCompleted(Exception e, T result) {
+            if (e != null)
+                e.printStackTrace();
+            value.set(result);
+            done = true;
+        }
+
+        public T get() {
+            until(() -> done);
+            return value.get();
+        }
+    }
+
+    public static JsonObject data(Result<JsonObject> result) {
+        return result.get().getAsJsonObject("data");
+    }
+}

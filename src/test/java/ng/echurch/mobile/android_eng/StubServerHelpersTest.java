@@ -1,0 +1,72 @@
+package ng.echurch.mobile.android_eng;
+
+import android.app.Application;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import ng.echurch.mobile.Wait;
+import ng.echurch.mobile.android_eng.engine.dt.BaseChurch;
+import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
+import ng.echurch.mobile.android_eng.engine.dt.ChurchMedia;
+import ng.echurch.mobile.android_eng.engine.helpers.MediaHelper;
+import ng.echurch.mobile.android_eng.engine.helpers.ion.AuthenticateHelper;
+import ng.echurch.mobile.android_eng.engine.helpers.ion.ProfileHelper;
+import ng.echurch.mobile.android_eng.engine.helpers.responses.LoginResponse;
+import ng.echurch.mobile.android_eng.misc.AppKeyManager;
+import ng.echurch.mobile.android_eng.misc.LoadSide;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The engine's helpers against the stand-in server, http (Ion) and https (RC). */
+@RunWith(RobolectricTestRunner.class)
+public class StubServerHelpersTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        server = Wait.server();
+    }
+
+    private BaseChurchProfile church74() throws Exception {
+        Wait.Result<JsonObject> church = new Wait.Result<>();
+        new ProfileHelper(app).getChurch(church);
+        BaseChurch bc = new LoginResponse(church.get()).getBaseChurchs().get(0);
+        return new BaseChurchProfile(new BaseChurchProfile(bc, "", "", "device-1", "", "").getData());
+    }
+
+    @Test
+    public void contentListsPageThroughRc() throws Exception {
+        BaseChurchProfile bcp = church74();
+        assertEquals("Grace Chapel Lagos", bcp.getName());
+        MediaHelper audio = new MediaHelper(bcp, ChurchMedia.MediaType.AUDIO, new AppKeyManager(app));
+        ArrayList<ChurchMedia> list = audio.getAllChurchMedia(LoadSide.TOP, null);
+        assertEquals(2, list.size());
+        assertEquals("Midweek teaching: Hope", list.get(0).getUpload_title());
+        assertEquals(500, list.get(0).getAmount());
+    }
+
+    @Test
+    public void registerVerifyLoginAndProfile() throws Exception {
+        AuthenticateHelper auth = new AuthenticateHelper(app);
+        Wait.Result<JsonObject> reg = new Wait.Result<>();
+        auth.register("Ada Obi", "ada@example.com", "secret1", reg);
+        assertTrue(Wait.data(reg).get("otp").getAsBoolean());
+        String otp = server.userByEmail("ada@example.com").otp;
+        Wait.Result<JsonObject> verify = new Wait.Result<>();
+        auth.getToken("ada@example.com", otp.toLowerCase(), 74, verify);
+        JsonObject creds = Wait.data(verify).getAsJsonObject("credentials").getAsJsonObject("data");
+        assertTrue(creds.has("token_key"));
+    }
+}
