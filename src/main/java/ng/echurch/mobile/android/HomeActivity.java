@@ -40,6 +40,7 @@ import ng.echurch.mobile.android_eng.data.Comment;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
 import ng.echurch.mobile.android_eng.engine.dt.forum.NewsfeedItem;
 import ng.echurch.mobile.android_eng.engine.helpers.ion.ProfileHelper;
+import ng.echurch.mobile.android_eng.engine.dt.AuthKey;
 import ng.echurch.mobile.android_eng.misc.AppKeyManager;
 
 import org.json.JSONObject;
@@ -367,7 +368,7 @@ public class HomeActivity extends AppCompatActivity implements
 	 * Any non-null cached key counts as signed in, even an empty one.
 	 */
 	private boolean isAuthenticated(){
-		String r =  new AppKeyManager(this).getCachedAuthKey();
+		AuthKey r = new AppKeyManager(this).getCachedAuthKey();
 		return (r != null);
 	}
 

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-import ng.echurch.mobile.Wait;
+import ng.echurch.mobile.Host;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurch;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
 import ng.echurch.mobile.android_eng.engine.dt.ChurchMedia;
@@ -36,11 +36,11 @@ public class StubServerHelpersTest {
 
     @Before
     public void startServer() {
-        server = Wait.server();
+        server = Host.start();
     }
 
     private BaseChurchProfile church74() throws Exception {
-        Wait.Result<JsonObject> church = new Wait.Result<>();
+        Host.Result<JsonObject> church = new Host.Result<>();
         new ProfileHelper(app).getChurch(church);
         BaseChurch bc = new LoginResponse(church.get()).getBaseChurchs().get(0);
         return new BaseChurchProfile(new BaseChurchProfile(bc, "", "", "device-1", "", "").getData());
@@ -60,13 +60,13 @@ public class StubServerHelpersTest {
     @Test
     public void registerVerifyLoginAndProfile() throws Exception {
         AuthenticateHelper auth = new AuthenticateHelper(app);
-        Wait.Result<JsonObject> reg = new Wait.Result<>();
+        Host.Result<JsonObject> reg = new Host.Result<>();
         auth.register("Ada Obi", "ada@example.com", "secret1", reg);
-        assertTrue(Wait.data(reg).get("otp").getAsBoolean());
+        assertTrue(Host.data(reg).get("otp").getAsBoolean());
         String otp = server.userByEmail("ada@example.com").otp;
-        Wait.Result<JsonObject> verify = new Wait.Result<>();
+        Host.Result<JsonObject> verify = new Host.Result<>();
         auth.getToken("ada@example.com", otp.toLowerCase(), 74, verify);
-        JsonObject creds = Wait.data(verify).getAsJsonObject("credentials").getAsJsonObject("data");
+        JsonObject creds = Host.data(verify).getAsJsonObject("credentials").getAsJsonObject("data");
         assertTrue(creds.has("token_key"));
     }
 }

@@ -18,7 +18,8 @@ public class Constants {
 
     public abstract static class Data{
         /**
-         * Menu entries appear in list order. "Home" passes 0 in place of a drawable id.
+         * Menu entries appear in list order, at the positions HomeActivity switches on (9 leaves
+         * the church). "Home" passes 0 in place of a drawable id.
          */
         public static ArrayList<SideMenuItem> sideMenuItems = new ArrayList<>();
         static {
@@ -31,6 +32,7 @@ public class Constants {
             sideMenuItems.add(new SideMenuItem("Forum", R.drawable.forum));
             sideMenuItems.add(new SideMenuItem("Church Tweets", R.drawable.tweet));
             sideMenuItems.add(new SideMenuItem("About", R.drawable.about));
+            sideMenuItems.add(new SideMenuItem("Leave Church", R.drawable.leave));
 
         }
     }

@@ -39,6 +39,7 @@ import ng.echurch.mobile.android.misc.ThemeUtil;
 import ng.echurch.mobile.android_eng.data.Comment;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
 import ng.echurch.mobile.android_eng.engine.helpers.ion.PostHelper;
+import ng.echurch.mobile.android_eng.engine.dt.AuthKey;
 import ng.echurch.mobile.android_eng.misc.AppKeyManager;
 
 /**
@@ -104,7 +105,7 @@ public class ReadPdfFragment extends Fragment {
      */
     private void isAuthenticated() {
         AppKeyManager keyManager = new AppKeyManager(getActivity());
-        String authKey = keyManager.getCachedAuthKey();
+        AuthKey authKey = keyManager.getCachedAuthKey();
         isLoggedIn = (authKey != null);
     }
 

@@ -31,6 +31,8 @@ import ng.echurch.mobile.android.fragments.views.HelperFragment;
 import ng.echurch.mobile.android.fragments.views.forumviews.single.SinglePostFragment;
 import ng.echurch.mobile.android.misc.SnackBarManager;
 import ng.echurch.mobile.android.misc.ThemeUtil;
+import com.rey.material.widget.SnackBar;
+
 import ng.echurch.mobile.android_eng.engine.dt.AuthKey;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
 import ng.echurch.mobile.android_eng.engine.dt.forum.NewsfeedItem;
@@ -168,7 +170,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener
     }
 
     private void snackForMe(String message, BaseChurchProfile profile) {
-        SnackBarManager manager = SnackBarManager
+        SnackBar manager = SnackBarManager
                 .showSnackBar(getActivity(), message, ThemeUtil.getColorRes(profile.getTheme_id()));
 
         manager.show(getActivity());

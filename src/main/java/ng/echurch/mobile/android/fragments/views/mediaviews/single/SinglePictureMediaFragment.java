@@ -37,6 +37,7 @@ import ng.echurch.mobile.android_eng.data.Comment;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
 import ng.echurch.mobile.android_eng.engine.dt.ChurchMedia;
 import ng.echurch.mobile.android_eng.engine.helpers.ion.PostHelper;
+import ng.echurch.mobile.android_eng.engine.dt.AuthKey;
 import ng.echurch.mobile.android_eng.misc.AppKeyManager;
 import ng.echurch.mobile.android_eng.misc.PhoneUtil;
 
@@ -138,7 +139,7 @@ public class SinglePictureMediaFragment extends Fragment {
      * elsewhere shows only after the view is rebuilt.
      */
     private void isAuthenticated() {
-        String authKey = new AppKeyManager(getActivity()).getCachedAuthKey();
+        AuthKey authKey = new AppKeyManager(getActivity()).getCachedAuthKey();
         isLoggedIn = (authKey != null);
     }
 

@@ -1,10 +1,17 @@
 package ng.echurch.mobile;
 
+import android.app.Application;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -13,12 +20,23 @@ import stubserver.StubServer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helpers: the stand-in server, and waiting for the app's background work on the main looper. */
-public final class Wait {
+/**
+ * The host the app runs on in the tests: the stand-in server, a signed install, and waiting for
+ * the app's background work on the main looper.
+ */
+public final class Host {
 
-    public static StubServer server() {
+    /** Starts the stand-in server and signs the installed package, as a release build is. */
+    public static StubServer start() {
         try {
             StubServer.start();
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+                keyStore.load(in, System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
+            }
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                    new Signature[]{new Signature(keyStore.getCertificate("stub").getEncoded())};
         } catch (Exception e) {
             throw new AssertionError(e);
         }
