@@ -1,13 +1,17 @@
 package ng.echurch.mobile;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -15,8 +19,12 @@ import java.security.KeyStore;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import ng.echurch.mobile.android.FirstActivity;
+import ng.echurch.mobile.android.HomeActivity;
+import ng.echurch.mobile.android.R;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +49,37 @@ public final class Host {
             throw new AssertionError(e);
         }
         return StubServer.get();
+    }
+
+    /** Launches the app as the phone's launcher does. */
+    public static FirstActivity launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(FirstActivity.class, launch).setup().get();
+    }
+
+    /** The user taps Allow on the permissions the activity asked for last. */
+    public static void allow(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+    }
+
+    /** Starts the activity that the given one started last. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A new install: launch, allow the phone-state permission, choose church 74 and enter. */
+    public static HomeActivity enterChurch() {
+        FirstActivity first = launch();
+        allow(first);
+        until(() -> first.findViewById(R.id.enterEchurchButton) != null);
+        first.findViewById(R.id.enterEchurchButton).performClick();
+        return next(first, HomeActivity.class);
     }
 
     /** Runs the main looper until the condition holds. */

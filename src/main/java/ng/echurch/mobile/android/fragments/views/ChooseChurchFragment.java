@@ -104,7 +104,7 @@ public class ChooseChurchFragment extends Fragment implements AdapterView.OnItem
             //hides the soft keyboard
             InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(edtSeach.getWindowToken(), 0);
-            item.setIcon(getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel));
+            item.setIcon(getResources().getDrawable(android.R.drawable.ic_menu_search));
             isSearchOpened = false;
 
         } else { //open the search entry bar
@@ -194,8 +194,11 @@ public class ChooseChurchFragment extends Fragment implements AdapterView.OnItem
                 } else {
                     if (result.has("data")){
                         lRep = new LoginResponse(result);
+                        // The loaded churches replace those seeded from the last load, and a new
+                        // adapter keeps them for the search filter.
+                        abc.clear();
                         abc.addAll(lRep.getBaseChurchs());
-                        cca.notifyDataSetChanged();
+                        mGridView.setAdapter(cca = new ChooseChurchAdapter(getActivity(), R.layout.item_church, abc));
                         // A successful load always opens the first church, moving on to
                         // WelcomeFragment without waiting for a tap.
                         mGridView.performItemClick(mGridView.getAdapter().getView(0, null, null), 0, mGridView.getAdapter().getItemId(0));
@@ -255,11 +258,13 @@ public class ChooseChurchFragment extends Fragment implements AdapterView.OnItem
     }
 
     public void checkPermissions() {
-        // Without READ_PHONE_STATE, phoneStr, email and device_id stay null unless
-        // onRequestPermissionsResult later grants it.
+        // Without READ_PHONE_STATE it is asked for; phoneStr, email and device_id stay null until
+        // onRequestPermissionsResult (request code 2) has it granted.
         int hasPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
         if (hasPermission == PackageManager.PERMISSION_GRANTED) {
             setDetails();
+        } else {
+            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 2);
         }
     }
 
