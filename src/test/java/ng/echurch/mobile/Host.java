@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
@@ -12,6 +16,8 @@ import com.koushikdutta.async.future.FutureCallback;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -58,9 +64,11 @@ public final class Host {
         return Robolectric.buildActivity(FirstActivity.class, launch).setup().get();
     }
 
-    /** The user taps Allow on the permissions the activity asked for last. */
+    /** The user taps Allow on the permissions the activity asked for last, if it asked. */
     public static void allow(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null)
+            return;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);
@@ -80,6 +88,33 @@ public final class Host {
         until(() -> first.findViewById(R.id.enterEchurchButton) != null);
         first.findViewById(R.id.enterEchurchButton).performClick();
         return next(first, HomeActivity.class);
+    }
+
+    /** The user picks a row of the side menu. */
+    public static void drawer(HomeActivity home, int position) {
+        ListView menu = (ListView) home.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        shadowOf(menu).performItemClick(position);
+        until(() -> true);
+    }
+
+    /** The dialog on top, once it shows with the given view. */
+    public static Dialog dialog(int viewId) {
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Types into a field of the dialog or screen. */
+    public static void type(View root, int id, String text) {
+        View field = root.findViewById(id);
+        if (field instanceof com.rey.material.widget.EditText)
+            ((com.rey.material.widget.EditText) field).setText(text);
+        else
+            ((TextView) field).setText(text);
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Runs the main looper until the condition holds. */

@@ -1,13 +1,19 @@
 package ng.echurch.mobile.android;
 
+import android.view.Menu;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import com.etsy.android.grid.StaggeredGridView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import ng.echurch.mobile.Host;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,5 +33,30 @@ public class OnboardingTest {
         FirstActivity again = Host.launch();
         assertTrue(again.isFinishing());
         Host.next(again, HomeActivity.class);
+    }
+
+    @Test
+    public void searchFiltersTheChurchGrid() {
+        StubServer server = Host.start();
+        Host.enterChurch();
+        RuntimeEnvironment.getApplication().deleteDatabase("HANDYPACK");
+        FirstActivity picker;
+        StaggeredGridView grid;
+        // The server holds its answer, so the picker shows the churches of the last load.
+        synchronized (server) {
+            picker = Host.launch();
+            grid = (StaggeredGridView) picker.findViewById(R.id.grid_view);
+            assertEquals(1, grid.getAdapter().getCount());
+            Menu menu = shadowOf(picker).getOptionsMenu();
+            assertEquals("Search Church", menu.getItem(0).getTitle().toString());
+            menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+            EditText search = (EditText) picker.getSupportActionBar().getCustomView().findViewById(R.id.edtSearch);
+            search.setText("hope");
+            assertEquals(0, grid.getAdapter().getCount());
+            search.setText("GRACE");
+            assertEquals(1, grid.getAdapter().getCount());
+        }
+        FirstActivity chosen = picker;
+        Host.until(() -> chosen.findViewById(R.id.welcomenote) != null);
     }
 }

@@ -580,6 +580,7 @@ public class FirstFragment extends Fragment {
                                             WelcomeFragment.saveBaseProfile(getActivity(), new BaseChurchProfile(baseChurch, phoneNumber, gCmId, device_id, email, namess));
 
                                             startActivity(new Intent(getActivity(), HomeActivity.class));
+                                            getActivity().finish();
 
                                         } else if (result.has("error")) {
                                             Toast.makeText(getActivity(), result.getAsJsonObject("error").get("message").getAsString(),
