@@ -61,11 +61,11 @@ public class StubServerHelpersTest {
     public void registerVerifyLoginAndProfile() throws Exception {
         AuthenticateHelper auth = new AuthenticateHelper(app);
         Host.Result<JsonObject> reg = new Host.Result<>();
-        auth.register("Ada Obi", "ada@example.com", "secret1", reg);
+        auth.register("Ada Obi", "helper@example.com", "secret1", reg);
         assertTrue(Host.data(reg).get("otp").getAsBoolean());
-        String otp = server.userByEmail("ada@example.com").otp;
+        String otp = server.userByEmail("helper@example.com").otp;
         Host.Result<JsonObject> verify = new Host.Result<>();
-        auth.getToken("ada@example.com", otp.toLowerCase(), 74, verify);
+        auth.getToken("helper@example.com", otp.toLowerCase(), 74, verify);
         JsonObject creds = Host.data(verify).getAsJsonObject("credentials").getAsJsonObject("data");
         assertTrue(creds.has("token_key"));
     }
