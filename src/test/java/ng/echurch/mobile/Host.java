@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import ng.echurch.mobile.android.FirstActivity;
+import ng.echurch.mobile.android.GCMMessageHandlerService;
 import ng.echurch.mobile.android.HomeActivity;
 import ng.echurch.mobile.android.R;
 import stubserver.StubServer;
@@ -111,6 +112,21 @@ public final class Host {
             ((com.rey.material.widget.EditText) field).setText(text);
         else
             ((TextView) field).setText(text);
+    }
+
+    /** A push as the host delivers it: the RECEIVE broadcast, then the service it starts. */
+    public static void push(String type, String title, String content, String payload) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("notification_type", type).putExtra("title", title).putExtra("content", content);
+        if (payload != null)
+            push.putExtra("payload", payload);
+        app.sendBroadcast(push);
+        until(() -> true);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GCMMessageHandlerService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(GCMMessageHandlerService.class, started).create().handleIntent();
+        until(() -> true);
     }
 
     public static String toast() {

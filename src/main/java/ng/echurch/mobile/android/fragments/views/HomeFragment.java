@@ -295,6 +295,7 @@ public class HomeFragment extends Fragment {
                     current = new SinglePictureMediaFragment(bcp, coverPicture, title, date, postID, commentArray);
                     break;
                 case 4:
+                case 5:
                     current = new NewslettersFragment(bcp, coverPicture, title, true, postID, commentArray);
                     break;
                 case 6:
@@ -327,6 +328,9 @@ public class HomeFragment extends Fragment {
                 case 4:
                     current = new MediaFragment(bcp, 3);
                     break;
+                case 5:
+                    current = new DevotionalsFragment(bcp);
+                    break;
                 case 6:
                     current = new EventsFragment(bcp);
                     break;
@@ -341,7 +345,7 @@ public class HomeFragment extends Fragment {
                     break;
             }
         }
-        // Types without a case, such as 5, leave current null and the tap does nothing. Adding to
+        // Types without a case leave current null and the tap does nothing. Adding to
         // the back stack lets back return to this feed.
         if (current != null)
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, current).addToBackStack(null).commit();

@@ -1,0 +1,114 @@
+package ng.echurch.mobile.android;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.etsy.android.grid.StaggeredGridView;
+
+import ng.echurch.mobile.Host;
+import ng.echurch.mobile.android.fragments.views.DevotionalsFragment;
+import ng.echurch.mobile.android.fragments.views.EPaymentFragment;
+import ng.echurch.mobile.android.fragments.views.ReadPdfFragment;
+import ng.echurch.mobile.android.fragments.views.mediaviews.single.SingleAudioMediaFragment;
+import ng.echurch.mobile.android.fragments.views.mediaviews.single.SinglePictureMediaFragment;
+import ng.echurch.mobile.android.fragments.views.single.SingleMessageFragment;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home feed: its rows, refresh, and what a tap opens. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+    private StubServer server;
+    private HomeActivity home;
+    private ListView feed;
+
+    @Before
+    public void openHome() {
+        server = Host.start();
+        home = Host.enterChurch();
+        Host.allow(home);
+        feed = (ListView) home.findViewById(R.id.grid_view);
+        Host.until(() -> feed.getAdapter().getCount() > 0);
+    }
+
+    static int position(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.title)).getText().toString().equals(title))
+                return i;
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void rowsShowViewsPriceAndCommentsAndRefreshReloads() throws Exception {
+        View paid = feed.getAdapter().getView(position(feed, "Midweek teaching: Hope"), null, feed);
+        assertEquals("3 views", text(paid, R.id.desc));
+        assertEquals("500.00NGN", text(paid, R.id.pricing));
+        assertEquals("", text(paid, R.id.comments_count));
+
+        String id = ((ng.echurch.mobile.android_eng.data.Notification) feed.getAdapter().getItem(position(feed, "Midweek teaching: Hope"))).getID();
+        Host.Result<com.google.gson.JsonObject> viewed = new Host.Result<>();
+        ng.echurch.mobile.android_eng.engine.helpers.ion.PostHelper.updateViewCount(home, id, viewed);
+        viewed.get();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipe_container);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Host.until(() -> text(feed.getAdapter().getView(position(feed, "Midweek teaching: Hope"), null, feed), R.id.desc).equals("4 views"));
+    }
+
+    /** Taps the row, waits for the screen it opens, and goes back to the feed. */
+    private void tap(String title, Class<? extends Fragment> opens) {
+        shadowOf(feed).performItemClick(position(feed, title));
+        Host.until(() -> opens.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.container)));
+        home.getSupportFragmentManager().popBackStackImmediate(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    @Test
+    public void tapOpensEachItemByItsType() {
+        tap("Sunday sermon: Faith", SingleAudioMediaFragment.class);
+        tap("Harvest 2016", SinglePictureMediaFragment.class);
+        tap("May newsletter", ReadPdfFragment.class);
+        tap("Morning devotion: Psalm 23", ReadPdfFragment.class);
+        tap("<p>Prayer meeting holds on Wednesday.</p>", SingleMessageFragment.class);
+        tap("Midweek teaching: Hope", EPaymentFragment.class);
+        shadowOf(feed).performItemClick(position(feed, "Choir ministration"));
+        assertEquals(VideoPlayerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineListsStoredPushesAndAWordlessIdOpensItsList() {
+        Host.push("5", "Devotions", "Evening devotions are up", "[{\"id\":\"9001\",\"upload_type\":5,\"message\":\"Evening\","
+                + "\"downloads\":\"0\",\"file_path\":\"http://mobile-api.example/files/john3.pdf\",\"reference\":\"-\","
+                + "\"amount\":0,\"currency\":\"NGN\",\"created_at\":\"2016-05-06 10:00:00\"}]");
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        feed = (ListView) home.findViewById(R.id.grid_view);
+        Host.until(() -> feed.getAdapter().getCount() == 1);
+        assertEquals("Evening devotions are up", text(feed.getAdapter().getView(0, null, feed), R.id.title));
+        shadowOf(feed).performItemClick(0);
+        Host.until(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DevotionalsFragment);
+        StaggeredGridView list = (StaggeredGridView) home.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.grid_view);
+        Host.until(() -> list.getAdapter().getCount() == 2);
+    }
+}
