@@ -156,8 +156,12 @@ public class StubServer {
 
     // ---------------------------------------------------------------- seed
 
-    void seed(String json) {
+    /** Adds the churches, content, events and tweets of a seed file's JSON; missing lists are empty. */
+    public synchronized void seed(String json) {
         JsonObject seed = JsonParser.parseString(json).getAsJsonObject();
+        for (String list : new String[]{"churches", "media", "albums", "messages", "events", "tweets"})
+            if (!seed.has(list))
+                seed.add(list, new JsonArray());
         for (JsonElement e : seed.getAsJsonArray("churches"))
             churches.put(e.getAsJsonObject().get("church_id").getAsString(), e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("media"))

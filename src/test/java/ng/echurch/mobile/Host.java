@@ -29,6 +29,13 @@ import ng.echurch.mobile.android.FirstActivity;
 import ng.echurch.mobile.android.GCMMessageHandlerService;
 import ng.echurch.mobile.android.HomeActivity;
 import ng.echurch.mobile.android.R;
+import ng.echurch.mobile.android.fragments.views.WelcomeFragment;
+import ng.echurch.mobile.android_eng.engine.dt.AuthKey;
+import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
+import ng.echurch.mobile.android_eng.engine.helpers.ion.AuthenticateHelper;
+import ng.echurch.mobile.android_eng.engine.helpers.ion.ProfileHelper;
+import ng.echurch.mobile.android_eng.misc.AppKeyManager;
+import ng.echurch.mobile.android_eng.misc.AppUserManager;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -89,6 +96,35 @@ public final class Host {
         until(() -> first.findViewById(R.id.enterEchurchButton) != null);
         first.findViewById(R.id.enterEchurchButton).performClick();
         return next(first, HomeActivity.class);
+    }
+
+    /**
+     * A member who entered the church and signed in, as the log-in screen leaves it: a verified
+     * account, its key, its user id, and the saved profile with the user's name. The home screen
+     * opens anew.
+     */
+    public static HomeActivity signIn(String email, String name, String nickname) {
+        HomeActivity home = enterChurch();
+        AuthenticateHelper auth = new AuthenticateHelper(home);
+        Result<JsonObject> registered = new Result<>(), verified = new Result<>(), saved = new Result<>();
+        auth.register(name, email, "secret1", registered);
+        registered.get();
+        auth.skipVerification(email, 74, verified);
+        JsonObject credentials = verified.get().getAsJsonObject("data").getAsJsonObject("credentials").getAsJsonObject("data");
+        AppKeyManager keys = new AppKeyManager(home);
+        keys.saveAppAuthKey(new AuthKey(credentials.get("token_key").getAsString(), credentials.get("token_secret").getAsString()).toJsonObject().toString());
+        new ProfileHelper(home).saveUserProfile("device-1", name, "08012345678", "1990-01-01", "MALE", nickname,
+                "SINGLE", "gcm-1", "74", email, keys, saved);
+        new AppUserManager(home).saveAppUserId(saved.get().getAsJsonObject("data").get("id").getAsString());
+        try {
+            BaseChurchProfile church = ProfileHelper.getProfile(home);
+            WelcomeFragment.saveBaseProfile(home, new BaseChurchProfile(church.getBc(), "08012345678", "gcm-1", "device-1", email, name));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        HomeActivity signedIn = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        allow(signedIn);
+        return signedIn;
     }
 
     /** The user picks a row of the side menu. */

@@ -16,7 +16,11 @@ import ng.echurch.mobile.Host;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurch;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
 import ng.echurch.mobile.android_eng.engine.dt.ChurchMedia;
+import ng.echurch.mobile.android_eng.engine.dt.ChurchMessage;
 import ng.echurch.mobile.android_eng.engine.helpers.MediaHelper;
+import ng.echurch.mobile.android_eng.engine.helpers.MessagesHelper;
+import ng.echurch.mobile.android_eng.misc.CacheHandler;
+import org.json.JSONObject;
 import ng.echurch.mobile.android_eng.engine.helpers.ion.AuthenticateHelper;
 import ng.echurch.mobile.android_eng.engine.helpers.ion.ProfileHelper;
 import ng.echurch.mobile.android_eng.engine.helpers.responses.LoginResponse;
@@ -55,6 +59,25 @@ public class StubServerHelpersTest {
         assertEquals(2, list.size());
         assertEquals("Midweek teaching: Hope", list.get(0).getUpload_title());
         assertEquals(500, list.get(0).getAmount());
+    }
+
+    @Test
+    public void messagesPageByThirtyAndTheLastPageIsCached() throws Exception {
+        StringBuilder messages = new StringBuilder();
+        for (int i = 0; i < 31; i++)
+            messages.append(i == 0 ? "" : ",").append("{\"church_id\":\"75\",\"message\":\"m").append(i)
+                    .append("\",\"created_at\":\"2016-01-01 10:00:").append(String.format("%02d", i)).append("\"}");
+        server.seed("{\"messages\":[" + messages + "]}");
+        JSONObject hope = new JSONObject("{\"church_id\":\"75\",\"name\":\"Hope\",\"vision\":\"\",\"mission\":\"\",\"description\":\"\","
+                + "\"twitter_handle\":\"\",\"theme_id\":\"7\",\"logo\":\"\",\"epage\":\"hope\",\"email\":\"\",\"gcm_id\":\"\",\"device_id\":\"d\"}");
+        MessagesHelper helper = new MessagesHelper(new BaseChurchProfile(hope), new AppKeyManager(app));
+        helper.setContext(app);
+        assertEquals(30, helper.getAllChurchMessages(LoadSide.TOP, null).size());
+        assertTrue(helper.getCurrentPageData().isHasNext());
+        ArrayList<ChurchMessage> last = helper.getAllChurchMessages(LoadSide.BELOW, helper.getCurrentPageData().getNext());
+        assertEquals("m0", last.get(0).getMessage());
+        assertEquals(1, last.size());
+        assertEquals(1, helper.parseCached(new CacheHandler(app).getCachedData("MESSAGES_CACHE_KEY")).size());
     }
 
     @Test
