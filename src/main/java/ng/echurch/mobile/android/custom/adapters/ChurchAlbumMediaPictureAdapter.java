@@ -137,7 +137,7 @@ public class ChurchAlbumMediaPictureAdapter extends ArrayAdapter<Album> {
 
             // The currency text becomes part of the format string, after the amount. 1500 gives
             // "1500.00" plus the currency, and the decimal separator follows the default locale.
-            amount = String.format("%.2f" + album.getCurrency(), album.getAmount());
+            amount = String.format("%.2f" + album.getCurrency(), Double.valueOf(album.getAmount()));
             vh.pricing.setText(amount);
             vh.loadingImage.setVisibility(View.GONE);
 

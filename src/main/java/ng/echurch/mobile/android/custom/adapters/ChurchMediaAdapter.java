@@ -68,8 +68,8 @@ public class ChurchMediaAdapter extends ArrayAdapter<ChurchMedia> {
         }
         if (media.getAmount() != 0) {
             // The currency text becomes part of the format string. An amount of 250 shows "250.00"
-            // followed by the currency.
-            String amount = String.format("%.2f" + media.getCurrency(), media.getAmount());
+            // followed by the currency; "%.2f" takes the amount as a double.
+            String amount = String.format("%.2f" + media.getCurrency(), Double.valueOf(media.getAmount()));
             holder.pricing.setText(amount);
         }
         if (media.hasComments) {

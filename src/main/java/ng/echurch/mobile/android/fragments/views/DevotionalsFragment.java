@@ -161,7 +161,7 @@ public class DevotionalsFragment extends Fragment {
                         // Follows the page data from the most recent load; without a next page
                         // nothing is fetched.
                         if (getPageData() != null && getPageData().isHasNext())
-                        new LoadDevotionals(LoadSide.BELOW, null, new AppKeyManager(getActivity())).execute();
+                        new LoadDevotionals(LoadSide.BELOW, getPageData().getNext(), new AppKeyManager(getActivity())).execute();
                     }
                 }
             });

@@ -222,7 +222,7 @@ public class EventsFragment extends Fragment
                         lastItemSet = totalItemCount;
                         if (getPageData() != null) // if current page data is not null
                         {
-                            new LoadEvents(LoadSide.BELOW, null, new AppKeyManager(getActivity())).execute();
+                            new LoadEvents(LoadSide.BELOW, getPageData().getNext(), new AppKeyManager(getActivity())).execute();
                         }
                     }
                 }

@@ -145,14 +145,14 @@ public class NewslettersFragment extends Fragment {
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     // Same bottom-of-list rule as the message list: at least 30 items and one
-                    // request per list size. The BELOW load here passes no page value.
+                    // request per list size. The BELOW load asks for the next page.
                     if (firstVisibleItem + visibleItemCount == totalItemCount && !loading
                             && cda.getCount() >= 30) {
                         if (totalItemCount != lastItemSet) {
                             lastItemSet = totalItemCount;
 
                             if (getPageData() != null) {
-                                new LoadNewsletter(LoadSide.BELOW, null, new AppKeyManager(getActivity())).execute();
+                                new LoadNewsletter(LoadSide.BELOW, getPageData().getNext(), new AppKeyManager(getActivity())).execute();
                             }
                         }
                     }

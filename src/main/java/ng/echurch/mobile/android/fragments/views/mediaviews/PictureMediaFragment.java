@@ -25,7 +25,6 @@ import ng.echurch.mobile.android.R;
 import ng.echurch.mobile.android.custom.adapters.ChurchAlbumMediaPictureAdapter;
 import ng.echurch.mobile.android.fragments.views.EPaymentFragment;
 import ng.echurch.mobile.android.fragments.views.HelperFragment;
-import ng.echurch.mobile.android.fragments.views.mediaviews.single.SinglePictureMediaFragment;
 import ng.echurch.mobile.android.misc.ThemeUtil;
 import ng.echurch.mobile.android_eng.engine.dt.Album;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
@@ -165,9 +164,8 @@ public class PictureMediaFragment extends Fragment {
 
     public void setClickable(){
 
-        // A free album (amount 0) opens SinglePictureMediaFragment with its init image, title,
-        // creation date, id and comments. Other albums go to payment with amount, currency and id,
-        // and both screens go on the back stack.
+        // A free album (amount 0) opens its pictures in PictureGalleryFragment. Other albums go
+        // to payment with amount, currency and id, and both screens go on the back stack.
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -175,8 +173,7 @@ public class PictureMediaFragment extends Fragment {
                 if(tempData.getAmount() == 0)
                     new HelperFragment(getActivity()).getHomeActivity().getSupportFragmentManager().beginTransaction().
                             addToBackStack(null)
-                            .replace(R.id.container,new SinglePictureMediaFragment(
-                                    bcp,tempData.getInitImage(),tempData.getAlbum_title(),tempData.getCreated_at(),tempData.getId(),tempData.getComments()))
+                            .replace(R.id.container, new PictureGalleryFragment(bcp, tempData))
                             .commit();
                 else
                 // You have to pay to view this

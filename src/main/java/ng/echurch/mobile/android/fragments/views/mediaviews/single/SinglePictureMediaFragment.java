@@ -87,7 +87,6 @@ public class SinglePictureMediaFragment extends Fragment {
         this.filePath = filePath;
         this.createdDate = createdDate;
         this.message = message;
-        picasso = Picasso.with(getActivity());
         this.postID = postID;
         // Copied into an ArrayList because posting later appends to this list, and the fixed-size
         // list from Arrays.asList cannot grow.
@@ -100,7 +99,6 @@ public class SinglePictureMediaFragment extends Fragment {
         this.filePath = filePath;
         this.createdDate = createdDate;
         this.message = message;
-        picasso = Picasso.with(getActivity());
         this.postID = postID;
         this.comments = new ArrayList<>(Arrays.asList(comments));
     }
@@ -112,7 +110,9 @@ public class SinglePictureMediaFragment extends Fragment {
         this.bcp = bcp;
         this.cm = cm;
         this.postID = cm.getId();
-        this.picasso = Picasso.with(getActivity());
+        this.filePath = cm.getFile_path();
+        this.message = cm.getUpload_title();
+        this.createdDate = cm.getCreate_at();
         // Stored one-based: index 0 of 5 becomes 1 of 5.
         this.position = position + 1;
         this.size = size;
@@ -181,6 +181,8 @@ public class SinglePictureMediaFragment extends Fragment {
         };
         commentsList.setAdapter(adapter);
 
+        // Picasso is taken once the fragment is attached, so it has a context.
+        picasso = Picasso.with(getActivity());
         picasso.load(filePath).into(image, new com.squareup.picasso.Callback() {
 
             public void onSuccess() {
