@@ -2,6 +2,7 @@ package ng.echurch.mobile;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.app.Dialog;
@@ -105,17 +106,9 @@ public final class Host {
      */
     public static HomeActivity signIn(String email, String name, String nickname) {
         HomeActivity home = enterChurch();
-        AuthenticateHelper auth = new AuthenticateHelper(home);
-        Result<JsonObject> registered = new Result<>(), verified = new Result<>(), saved = new Result<>();
-        auth.register(name, email, "secret1", registered);
-        registered.get();
-        auth.skipVerification(email, 74, verified);
-        JsonObject credentials = verified.get().getAsJsonObject("data").getAsJsonObject("credentials").getAsJsonObject("data");
-        AppKeyManager keys = new AppKeyManager(home);
-        keys.saveAppAuthKey(new AuthKey(credentials.get("token_key").getAsString(), credentials.get("token_secret").getAsString()).toJsonObject().toString());
-        new ProfileHelper(home).saveUserProfile("device-1", name, "08012345678", "1990-01-01", "MALE", nickname,
-                "SINGLE", "gcm-1", "74", email, keys, saved);
-        new AppUserManager(home).saveAppUserId(saved.get().getAsJsonObject("data").get("id").getAsString());
+        AuthKey key = member(home, email, name, nickname);
+        new AppKeyManager(home).saveAppAuthKey(key.toJsonObject().toString());
+        new AppUserManager(home).saveAppUserId(String.valueOf(StubServer.get().userByEmail(email).id));
         try {
             BaseChurchProfile church = ProfileHelper.getProfile(home);
             WelcomeFragment.saveBaseProfile(home, new BaseChurchProfile(church.getBc(), "08012345678", "gcm-1", "device-1", email, name));
@@ -125,6 +118,28 @@ public final class Host {
         HomeActivity signedIn = Robolectric.buildActivity(HomeActivity.class).setup().get();
         allow(signedIn);
         return signedIn;
+    }
+
+    /** A verified member of church 74 with a profile, made through the app's helpers; its key. */
+    public static AuthKey member(Context context, String email, String name, String nickname) {
+        AuthenticateHelper auth = new AuthenticateHelper(context);
+        Result<JsonObject> registered = new Result<>(), verified = new Result<>(), saved = new Result<>();
+        auth.register(name, email, "secret1", registered);
+        registered.get();
+        auth.skipVerification(email, 74, verified);
+        JsonObject credentials = verified.get().getAsJsonObject("data").getAsJsonObject("credentials").getAsJsonObject("data");
+        AuthKey key = new AuthKey(credentials.get("token_key").getAsString(), credentials.get("token_secret").getAsString());
+        AppKeyManager keys = new AppKeyManager(context);
+        AuthKey before = keys.getCachedAuthKey();
+        keys.saveAppAuthKey(key.toJsonObject().toString());
+        new ProfileHelper(context).saveUserProfile("device-1", name, "08012345678", "1990-01-01", "MALE", nickname,
+                "SINGLE", "gcm-1", "74", email, keys, saved);
+        saved.get();
+        if (before == null)
+            keys.deleteAppAuthKey();
+        else
+            keys.saveAppAuthKey(before.toJsonObject().toString());
+        return key;
     }
 
     /** The user picks a row of the side menu. */

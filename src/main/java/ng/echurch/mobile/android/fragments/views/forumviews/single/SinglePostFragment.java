@@ -223,7 +223,7 @@ public class SinglePostFragment extends Fragment implements View.OnClickListener
                 final ProgressDialog pdiag = new ProgressDialog(getActivity());
                 pdiag.setMessage("One second....");
                 pdiag.show();
-                new ProfileHelper(getActivity()).getProfile(newsfeedItem.getOwner().getId(),
+                new ProfileHelper(getActivity()).getUserProfile(newsfeedItem.getOwner().getId(),
                         new AppKeyManager(getActivity()), new FutureCallback<JsonObject>() {
                             @Override
                             public void onCompleted(Exception e, JsonObject result) {
