@@ -88,7 +88,7 @@ public class AboutFragment extends Fragment implements MenuItem.OnMenuItemClickL
         // The adapter must already be set on the pager, because the tab strip builds its tabs from
         // the pager's adapter.
         tabs.setViewPager(pager);
-        tabs.setIndicatorColor(ThemeUtil.getColorRes(bcp.getTheme_id()));
+        tabs.setIndicatorColorResource(ThemeUtil.getColorRes(bcp.getTheme_id()));
     }
 
 
