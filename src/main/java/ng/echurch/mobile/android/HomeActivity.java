@@ -182,7 +182,7 @@ public class HomeActivity extends AppCompatActivity implements
 					// On success the video opens in its own activity and menu_frag stays null, so
 					// nothing is placed in the container.
 					Intent vidIntent = new Intent(this, VideoPlayerActivity.class);
-					vidIntent.putExtra("URL", payload.getString("file_path")).putExtra("post_id", payload.getString("id")).putExtra("comments", new String[0]);
+					vidIntent.putExtra("URL", payload.getString("file_path")).putExtra("post_id", payload.getString("id")).putExtra("comments", "[]");
 					startActivity(vidIntent);
 
 				} catch (Exception e) {
