@@ -1,49 +1,30 @@
 package ng.echurch.mobile.android_eng.misc;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+
+import ng.echurch.mobile.android_eng.handypack.AC;
 
 /**
- * Text cache in the SQLite database echurchuniversal, which logout deletes. A missing key gives
- * null.
+ * Text cache over the app cache (AC), which logout deletes. A missing key gives null.
  */
 public class CacheHandler {
 
-    private final Context context;
+    private final AC cache;
 
     public CacheHandler(Context context) {
-        this.context = context;
-    }
-
-    private SQLiteDatabase open() {
-        SQLiteDatabase db = context.openOrCreateDatabase("echurchuniversal", Context.MODE_PRIVATE, null);
-        db.execSQL("CREATE TABLE IF NOT EXISTS cache (k TEXT PRIMARY KEY, v TEXT)");
-        return db;
+        cache = new AC(context);
     }
 
     public String getCachedData(String key) {
-        SQLiteDatabase db = open();
-        try (Cursor c = db.rawQuery("SELECT v FROM cache WHERE k = ?", new String[]{key})) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            db.close();
-        }
+        byte[] data = cache.getData(key);
+        return data == null ? null : new String(data);
     }
 
     public void saveCacheData(String key, String data) {
-        SQLiteDatabase db = open();
-        ContentValues values = new ContentValues();
-        values.put("k", key);
-        values.put("v", data);
-        db.replace("cache", null, values);
-        db.close();
+        cache.putData(key, data.getBytes());
     }
 
     public void unSetCachedData(String key) {
-        SQLiteDatabase db = open();
-        db.delete("cache", "k = ?", new String[]{key});
-        db.close();
+        cache.removeData(key);
     }
 }
