@@ -126,7 +126,8 @@ public class AccountTest {
         profile.findViewById(R.id.updateProfile).performClick();
         Host.until(first::isFinishing);
         assertNotNull(new AppKeyManager(first).getCachedAuthKey());
-        assertNotNull(server.userByEmail("ben@example.com").gcmId);
+        assertEquals(first.getSharedPreferences("gcm_registration", 0).getString("registration_id", null),
+                server.userByEmail("ben@example.com").gcmId);
         HomeActivity again = Host.next(first, HomeActivity.class);
         Host.drawer(again, 6);
         assertTrue(screenOf(again) instanceof ForumFragment);

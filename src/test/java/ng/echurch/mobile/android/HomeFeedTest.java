@@ -110,5 +110,8 @@ public class HomeFeedTest {
         Host.until(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DevotionalsFragment);
         StaggeredGridView list = (StaggeredGridView) home.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.grid_view);
         Host.until(() -> list.getAdapter().getCount() == 2);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(list).performItemClick(0);
+        Host.until(() -> "No Application available to view PDF".equals(Host.toast()));
     }
 }
