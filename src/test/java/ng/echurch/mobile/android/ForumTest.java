@@ -174,6 +174,26 @@ public class ForumTest {
         Host.until(() -> "Who is coming on Sunday?".equals(text(topPost().getView(), R.id.tBody)));
     }
 
+    @Test
+    public void c_theFeedsNextPageFollowsTheFirst() {
+        openForum("dee");
+        for (int i = 0; i < 16; i++)
+            postAs("ann", "Notice " + i, null);
+        Host.drawer(home, 6);
+        NewsFeedFragment feedTab = null;
+        for (Fragment f : ((ForumFragment) screen()).getChildFragmentManager().getFragments())
+            if (f instanceof NewsFeedFragment)
+                feedTab = (NewsFeedFragment) f;
+        StaggeredGridView feed = tab(NewsFeedFragment.class);
+        Host.until(() -> feed.getAdapter().getCount() == 15);
+        feedTab.onScroll(feed, 0, 15, 15);
+        Host.until(() -> feed.getAdapter().getCount() > 15);
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (int i = 0; i < feed.getAdapter().getCount(); i++)
+            ids.add(((ng.echurch.mobile.android_eng.engine.dt.forum.NewsfeedItem) feed.getAdapter().getItem(i)).getId());
+        assertEquals(feed.getAdapter().getCount(), ids.size());
+    }
+
     private Fragment topPost() {
         java.util.List<Fragment> all = home.getSupportFragmentManager().getFragments();
         for (int i = all.size() - 1; i >= 0; i--)

@@ -192,7 +192,7 @@ public class MentionsFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                                 // Remembers the page after the returned one for the next scroll
                                 // load.
-                                setPage(String.valueOf(paging.get("current_page").getAsInt() + 1));
+                                setPage(paging.get("current_page").getAsString());
 
                                 // An empty page changes nothing, so a refresh that returns no
                                 // items keeps the old ones.

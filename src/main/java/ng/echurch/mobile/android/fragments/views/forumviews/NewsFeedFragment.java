@@ -206,7 +206,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener
 
                                 JsonObject paging = meta.getAsJsonObject("pagination");
 
-                                setPage(String.valueOf(paging.get("current_page").getAsInt() + 1));
+                                setPage(paging.get("current_page").getAsString());
 
                                 // Only the first page reports an empty feed. An empty later page
                                 // adds nothing and shows no message, and an empty refresh keeps

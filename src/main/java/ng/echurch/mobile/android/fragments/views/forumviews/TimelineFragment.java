@@ -151,7 +151,7 @@ public class TimelineFragment extends Fragment implements
                     if (result.has("data")) {
                         JsonArray jsonArray = result.getAsJsonArray("data");
                         JsonObject pagination = result.getAsJsonObject("meta").getAsJsonObject("pagination");
-                        setPage(String.valueOf(pagination.get("current_page").getAsInt() + 1));
+                        setPage(pagination.get("current_page").getAsString());
 
                         if (jsonArray.size() > 0) {
                             // The old items are cleared only once a refresh returns at least one
