@@ -1,20 +1,33 @@
 package ng.echurch.mobile.android_eng;
 
 import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONObject;
+
+import ng.echurch.mobile.android_eng.data.Notification;
+import ng.echurch.mobile.android_eng.data.storage.handler.NotificationStorageHandler;
+import ng.echurch.mobile.android_eng.data.storage.handler.SongStorageHandler;
 import ng.echurch.mobile.android_eng.engine.dt.AuthKey;
+import ng.echurch.mobile.android_eng.engine.dt.BaseChurch;
+import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
 import ng.echurch.mobile.android_eng.engine.helpers.ion.ProfileHelper;
 import ng.echurch.mobile.android_eng.handypack.AC;
 import ng.echurch.mobile.android_eng.misc.AppKeyManager;
+import ng.echurch.mobile.android_eng.misc.PhoneUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The stores that sign-in and the saved church profile rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +62,32 @@ public class EngineStoreTest {
         assertEquals("s1", read.getAuth_secret());
         keys.deleteAppAuthKey();
         assertNull(new AppKeyManager(app).getCachedAuthKey());
+    }
+
+    @Test
+    public void aProfileBuiltFromAChurchReadsBackWithItsChurchAndUsername() throws Exception {
+        BaseChurch church = new BaseChurch(new JSONObject("{\"church_id\":\"74\",\"name\":\"Grace Chapel\",\"vision\":\"v\","
+                + "\"mission\":\"m\",\"description\":\"d\",\"twitter_handle\":\"t\",\"theme_id\":\"5\",\"logo\":\"l\",\"epage\":\"e\"}"));
+        BaseChurchProfile read = new BaseChurchProfile(new BaseChurchProfile(church, "080", "gcm", "device", "ada@example.com", "Ada").toString());
+        assertEquals("74", read.getChurch_id());
+        assertEquals("Grace Chapel", read.getName());
+        assertEquals("Ada", read.getUsername());
+    }
+
+    @Test
+    public void savedRecordsReadBackOnceAndWithoutAPayloadTheyHaveNone() throws Exception {
+        NotificationStorageHandler.saveNotification(app, new Notification(1, "t", "c", "o", "2016-01-01", "f", null, 0, "NGN", "1").toJSON());
+        assertFalse(NotificationStorageHandler.getSavedNotifications(app).get(0).isHasPayload());
+
+        SongStorageHandler.savePlayList(app, "Sunday", new JSONObject());
+        SongStorageHandler.savePlayList(app, "Sunday", new JSONObject());
+        assertEquals(1, SongStorageHandler.getPlayListNames(app).size());
+    }
+
+    @Test
+    public void phoneUtilFallsBackOnUnusableInput() {
+        assertEquals("next Sunday", PhoneUtil.getDateString("next Sunday"));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertNotEquals("NONE", PhoneUtil.getInstance(app).getUniqueId());
     }
 }

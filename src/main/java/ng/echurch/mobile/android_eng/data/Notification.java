@@ -76,15 +76,14 @@ public class Notification {
             setCurrency(notifObj.optString("currency"));
             setID(notifObj.optString("id"));
 
-            // hasPayload is set before parsing, so it stays true even if the payload fails to
-            // parse.
+            // hasPayload is set only once the payload parses.
             if (notifObj.has("payload")){
                 // Make payload here.
-                this.setHasPayload(true);
                 // String.valueOf then reparsing accepts the payload as either a nested object or
                 // JSON text. A payload stored as the string "null", as toJSON writes it, fails
-                // here and is caught, leaving payload null.
+                // here and is caught, leaving payload null and hasPayload false.
                 setPayload(new Payload(new JSONObject(String.valueOf(notifObj.get("payload")))));
+                this.setHasPayload(true);
 
             }else {
                 setPayload(null);

@@ -125,13 +125,14 @@ public class PhoneUtil
 			String ident="NONE"; 
 			try 
 			{
-				// Only when this returns null does the lookup fall back to the Wi-Fi MAC address,
-				// and ANDROID_ID is read only if that Wi-Fi lookup throws.
+				// Only when this returns null or throws does the lookup fall back to the Wi-Fi MAC
+				// address, and ANDROID_ID is read only if that Wi-Fi lookup throws.
 				ident = ((TelephonyManager) context
 				            .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 			} 
 			catch (Exception e) 
 			{
+				ident = null;
 			}
 			if (ident == null) 
 			{
@@ -213,14 +214,15 @@ public class PhoneUtil
 		 public static String getDateString(String fvalue)
 		 {
 			 
-			   // Input must match year-month-day, with dashes; the result uses the default
-			   // locale's FULL date style.
+			   // Input that matches year-month-day, with dashes, comes back in the default
+			   // locale's FULL date style; other input comes back as it is.
 			   SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			   Date myBday = null;
 			try {
 				myBday = sdf.parse(fvalue);
 			} catch (Exception e) {
 				Log.e("Exception", e.getMessage());
+				return fvalue;
 			}
 			      DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.FULL);
 			      String formattedDate = dateFormat.format(myBday);

@@ -16,14 +16,27 @@ public class BaseChurchProfile {
     private JSONObject data;
 
     /**
-     * Adds email, gcm_id, device_id and user_name to baseChurch's datal in place and shares that
-     * object as data. If datal is null, as after the no-arg BaseChurch constructor, the put throws
-     * and is printed, and data stays null. The church fields are never copied here, so getName and
-     * similar getters return "null" and getId returns null.
+     * Copies the church fields from baseChurch, then adds email, gcm_id, device_id and user_name to
+     * baseChurch's datal in place and shares that object as data. If datal is null, as after the
+     * no-arg BaseChurch constructor, the put throws and is printed, and data stays null.
      */
     public BaseChurchProfile(BaseChurch baseChurch, String phoneNumber, String userGCMId, String userDeviceId, String userEmail, String username){
         try {
             setBc(baseChurch);
+            setId(baseChurch.getId());
+            setChurch_id(baseChurch.getChurch_id());
+            setName(baseChurch.getName());
+            setVision(baseChurch.getVision());
+            setMission(baseChurch.getMission());
+            setDescription(baseChurch.getDescription());
+            setTwitter_handle(baseChurch.getTwitter_handle());
+            setTheme_id(baseChurch.getTheme_id());
+            setLogoPath(baseChurch.getLogoPath());
+            setePage(baseChurch.getEpage());
+            setPastorEmail(baseChurch.getPastor_email());
+            setPastorName(baseChurch.getPastor_name());
+            setPastorNumber(baseChurch.getPastor_phone());
+            setAddress(baseChurch.getAddress());
             setPhoneNumber(phoneNumber);
             setUserGCMId(userGCMId);
             setUserDeviceId(userDeviceId);
@@ -85,7 +98,7 @@ public class BaseChurchProfile {
 
     /**
      * Same parsing as the JSONObject constructor, but errors are only printed and leave later
-     * fields null. user_name is not read here, so username stays null.
+     * fields null.
      */
     public BaseChurchProfile (String aData){
         try {
@@ -113,6 +126,7 @@ public class BaseChurchProfile {
 
             setAddress(regObj.optString("address"));
             setPhoneNumber(regObj.optString("church_phone"));
+            setUsername(regObj.optString("user_name"));
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -62,7 +62,7 @@ public class SongStorageHandler {
 
     /**
      * The key is listed before the data is written. A failure while listing is only printed.
-     * Saving the same key twice lists it twice, because nothing checks for duplicates.
+     * A key that is already listed is not listed again.
      */
     public static void savePlayList(Context context, String key, JSONObject data){
         AC appCache = new AC(context);
@@ -98,7 +98,9 @@ public class SongStorageHandler {
         // If getPlayListNames throws, jsonArray stays null and the list is replaced by an empty
         // array, dropping the old keys and this one.
         try {
-            jsonArray = makeArrayListJSONArray(getPlayListNames(context));
+            ArrayList<String> names = getPlayListNames(context);
+            if (names.contains(key)) return;
+            jsonArray = makeArrayListJSONArray(names);
             appCache.removeData(playListNameString);
 
         }catch (Exception e){

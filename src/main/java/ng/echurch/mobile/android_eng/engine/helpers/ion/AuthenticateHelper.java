@@ -35,7 +35,7 @@ public class AuthenticateHelper {
         json.addProperty("password", password);
 
         Ion.with(ctx)
-                .load("POST", "http://mobile-api.example/user/register")
+                .load("POST", "https://mobile-api.example/user/register")
                 .setJsonPojoBody(json)
                 .asJsonObject()
                 .setCallback(callback);
@@ -47,7 +47,7 @@ public class AuthenticateHelper {
         json.addProperty("password", password);
 
         Ion.with(ctx)
-                .load("POST", "http://mobile-api.example/user/login")
+                .load("POST", "https://mobile-api.example/user/login")
                 .setJsonPojoBody(json)
                 .asJsonObject()
                 .setCallback(callback);
@@ -63,7 +63,7 @@ public class AuthenticateHelper {
         json.addProperty("passcode", passcode);
 
         Ion.with(ctx)
-                .load("POST", "http://mobile-api.example/user/verify")
+                .load("POST", "https://mobile-api.example/user/verify")
                 .setJsonPojoBody(json)
                 .asJsonObject()
                 .setCallback(callback);
@@ -80,7 +80,7 @@ public class AuthenticateHelper {
         json.addProperty("church_id", church_id);
 
         Ion.with(ctx)
-                .load("POST", "http://mobile-api.example/user/verify")
+                .load("POST", "https://mobile-api.example/user/verify")
                 .setJsonPojoBody(json)
                 .asJsonObject()
                 .setCallback(callback);
@@ -96,7 +96,7 @@ public class AuthenticateHelper {
         }
 
         Ion.with(ctx)
-                .load("POST", "http://mobile-api.example/user/skip_verification")
+                .load("POST", "https://mobile-api.example/user/skip_verification")
                 .setJsonPojoBody(json)
                 .asJsonObject()
                 .setCallback(callback);
@@ -113,7 +113,7 @@ public class AuthenticateHelper {
         json.addProperty("church_id", church_id);
 
         Ion.with(ctx)
-                .load("POST", "http://mobile-api.example/user/skip_verification")
+                .load("POST", "https://mobile-api.example/user/skip_verification")
                 .setJsonPojoBody(json)
                 .asJsonObject()
                 .setCallback(callback);
@@ -123,7 +123,7 @@ public class AuthenticateHelper {
     {
 
         Ion.with(ctx)
-                .load("http://mobile-api.example/logout")
+                .load("https://mobile-api.example/logout")
                 .setBodyParameter("device_id", deviceId)
                 .asJsonObject()
                 .setCallback(callback);

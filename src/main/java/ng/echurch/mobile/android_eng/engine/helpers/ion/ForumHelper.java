@@ -18,7 +18,7 @@ public class ForumHelper {
 
     public static void getNewsFeed(Context ctx, String user_id, String page, AuthKey authKey, FutureCallback<JsonObject> callback)
     {
-        String url = "http://mobile-api.example/forum/newsfeed";
+        String url = "https://mobile-api.example/forum/newsfeed";
         url = url.replace("{user_id}", user_id);
 
         Ion.with(ctx)
@@ -33,7 +33,7 @@ public class ForumHelper {
 
     public static void getTimeline(Context ctx, String user_id, String page, AuthKey authKey, FutureCallback<JsonObject> callback)
     {
-        String url = "http://mobile-api.example/forum/timeline/{user_id}";
+        String url = "https://mobile-api.example/forum/timeline/{user_id}";
         url = url.replace("{user_id}", user_id);
 
         Ion.with(ctx)
@@ -48,7 +48,7 @@ public class ForumHelper {
 
     public static void getMentions(Context ctx, String user_id, String page, AuthKey authKey, FutureCallback<JsonObject> callback)
     {
-        String url = "http://mobile-api.example/forum/mentions";
+        String url = "https://mobile-api.example/forum/mentions";
 
         Ion.with(ctx)
                 .load("GET", url)
@@ -77,7 +77,7 @@ public class ForumHelper {
         AuthKey authKey = appKeyManager.getCachedAuthKey();
 
         Ion.with(ctx)
-                .load("POST", "http://mobile-api.example/forum/post")
+                .load("POST", "https://mobile-api.example/forum/post")
                 .setHeader("Authorization-Key", authKey.getAuth_key())
                 .setHeader("Authorization-Secret", authKey.getAuth_secret())
                 .setJsonPojoBody(json)
@@ -99,7 +99,7 @@ public class ForumHelper {
         AuthKey authKey = appKeyManager.getCachedAuthKey();
 
         Ion.with(ctx)
-                .load("POST", "http://mobile-api.example/forum/post/{post_id}/reactions".replace("{post_id}", post_id))
+                .load("POST", "https://mobile-api.example/forum/post/{post_id}/reactions".replace("{post_id}", post_id))
                 .setHeader("Authorization-Key", authKey.getAuth_key())
                 .setHeader("Authorization-Secret", authKey.getAuth_secret())
                 .setJsonPojoBody(json)
@@ -118,7 +118,7 @@ public class ForumHelper {
         AuthKey authKey = appKeyManager.getCachedAuthKey();
 
         Ion.with(ctx)
-                .load("GET", "http://mobile-api.example/forum/post/{post_id}".replace("{post_id}", post_id))
+                .load("GET", "https://mobile-api.example/forum/post/{post_id}".replace("{post_id}", post_id))
                 .setHeader("Authorization-Key", authKey.getAuth_key())
                 .setHeader("Authorization-Secret", authKey.getAuth_secret())
                 .asJsonObject()

@@ -34,7 +34,7 @@ public class HomeHelper
             church_id = baseChurchProfile.getChurch_id();
         }
         Ion.with(getCtx())
-                .load("http://mobile-api.example/notifications")
+                .load("https://mobile-api.example/notifications")
                 .noCache()
                 .addHeader("Authorization-Key", auth_key)
                 .addHeader("Authorization-Secret", auth_secret)

@@ -40,7 +40,7 @@ public class PictureGalleryHelper {
     public ArrayList<Album> getAllChurchMedia(LoadSide loadSide, @Nullable String page) {
         ArrayList<Album> albumArrayList = new ArrayList<Album>();
 
-        RC rc = new RC("http://mobile-api.example/media/{type}");
+        RC rc = new RC("https://mobile-api.example/media/{type}");
 
         rc.updateURL("{type}", "3");
 
@@ -104,7 +104,7 @@ public class PictureGalleryHelper {
 
     public void getAlbumPictures(Context ctx, String album_id, FutureCallback<String> callback)  {
         Ion.with(ctx)
-                .load("GET", "http://mobile-api.example/albums/{album_id}".replace("{album_id}", album_id))
+                .load("GET", "https://mobile-api.example/albums/{album_id}".replace("{album_id}", album_id))
                 .addQuery("device_id", bcp.getUserDeviceId())
                 .asString()
                 .setCallback(callback);

@@ -28,7 +28,7 @@ public class PostHelper
 
 
             Ion.with(ctx)
-                    .load("POST",  "http://mobile-api.example/post/download/{post_id}".replace("{post_id}", fullPostId))
+                    .load("POST",  "https://mobile-api.example/post/download/{post_id}".replace("{post_id}", fullPostId))
                     .asJsonObject()
                     .setCallback(callback);
 
@@ -55,7 +55,7 @@ public class PostHelper
             param.addProperty("message", reply);
 
             Ion.with(ctx)
-                    .load("POST",  "http://mobile-api.example/post/comment")
+                    .load("POST",  "https://mobile-api.example/post/comment")
                     .addHeader("Authorization-Key", authKey.getAuth_key())
                     .addHeader("Authorization-Secret", authKey.getAuth_secret())
                     .setJsonPojoBody(param)

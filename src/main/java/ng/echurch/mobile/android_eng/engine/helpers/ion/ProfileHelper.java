@@ -26,7 +26,7 @@ public class ProfileHelper
     public void getChurches(FutureCallback<JsonObject> callback)
     {
         Ion.with(getCtx())
-                .load("GET", "http://mobile-api.example/churches")
+                .load("GET", "https://mobile-api.example/churches")
                 .asJsonObject()
                 .setCallback(callback);
     }
@@ -34,7 +34,7 @@ public class ProfileHelper
     public void getChurch(FutureCallback<JsonObject> callback)
     {
         Ion.with(getCtx())
-                .load("GET", "http://mobile-api.example/church")
+                .load("GET", "https://mobile-api.example/church")
                 .addHeader("Authorization-Church-ID", Integer.toString(74))
                 .asJsonObject()
                 .setCallback(callback);
@@ -43,7 +43,7 @@ public class ProfileHelper
     public void getProfile(String device_id, AppKeyManager appKeyManager, FutureCallback<JsonObject> callback)
     {
         Ion.with(getCtx())
-                .load("GET", "http://mobile-api.example/user/profile/")
+                .load("GET", "https://mobile-api.example/user/profile/")
                 .addHeader("Authorization-Key", appKeyManager.getCachedAuthKey().getAuth_key())
                 .addHeader("Authorization-Secret", appKeyManager.getCachedAuthKey().getAuth_secret())
                 .asJsonObject()
@@ -52,7 +52,7 @@ public class ProfileHelper
 
     public void getUserProfile(String user_id, AppKeyManager appKeyManager, FutureCallback<JsonObject> callback)
     {
-        String data_sync_url = "http://mobile-api.example/user/profile/{user_id}";
+        String data_sync_url = "https://mobile-api.example/user/profile/{user_id}";
 
         data_sync_url = data_sync_url.replace("{user_id}", user_id);
 
@@ -79,7 +79,7 @@ public class ProfileHelper
         param.addProperty("relationship_status", relationship_status);
 
         Ion.with(getCtx())
-                .load("PUT", "http://mobile-api.example/user/profile/")
+                .load("PUT", "https://mobile-api.example/user/profile/")
                 .addHeader("Authorization-Key", appKeyManager.getCachedAuthKey().getAuth_key())
                 .addHeader("Authorization-Secret", appKeyManager.getCachedAuthKey().getAuth_secret())
                 .setJsonPojoBody(param)
