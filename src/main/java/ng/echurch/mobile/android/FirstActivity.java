@@ -38,10 +38,12 @@ public class FirstActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first);
 
-        // A login_intent extra shows FirstFragment whatever the login state.
+        // A login_intent extra shows FirstFragment whatever the login state, once: a recreated
+        // activity's fragment manager already holds it.
         if (getIntent().hasExtra("login_intent")) {
-            getSupportFragmentManager().beginTransaction().add(R.id.container, new FirstFragment())
-                    .commitAllowingStateLoss();
+            if (savedInstanceState == null)
+                getSupportFragmentManager().beginTransaction().add(R.id.container, new FirstFragment())
+                        .commitAllowingStateLoss();
         } else {
             if (!isLoggedIn()) {
                 // This is skipped on recreation because the restored fragment manager already

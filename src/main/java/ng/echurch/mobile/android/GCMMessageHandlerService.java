@@ -89,11 +89,15 @@ public class GCMMessageHandlerService extends IntentService {
                     return;
                 }
 
-                // A type that is not all digits, such as "abc", stays 0 and takes the
-                // profile-refresh path.
+                // A type that is not a number, such as "abc", "" or one too long for an int, stays
+                // 0 and takes the profile-refresh path.
                 int notification_type = 0;
                 if (TextUtils.isDigitsOnly(not_type)) {
-                    notification_type = Integer.parseInt(not_type);
+                    try {
+                        notification_type = Integer.parseInt(not_type);
+                    } catch (NumberFormatException e) {
+                        Log.e("Error", "Bad notification type " + not_type);
+                    }
                 }
 
                 if (notification_type == 0) {
@@ -175,7 +179,8 @@ public class GCMMessageHandlerService extends IntentService {
                             cal.add(Calendar.HOUR, -1);
 
                             // The reminder is scheduled from a separate thread after a 5 s pause,
-                            // while the event notice below is shown without waiting.
+                            // while the event notice below is shown without waiting. The service
+                            // waits for that thread before it releases the wake lock.
                             Thread thread = new Thread(){
                                 @Override
                                 public void run() {
@@ -191,6 +196,7 @@ public class GCMMessageHandlerService extends IntentService {
                             thread.start();
 
                             showNotification(notification_type, title, notification_content, jsonObject.toString());
+                            thread.join();
                         }catch (Exception e){
                             // For type 8, any parse failure only logs, and no notification is
                             // shown.

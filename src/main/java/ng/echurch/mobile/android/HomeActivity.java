@@ -99,6 +99,10 @@ public class HomeActivity extends AppCompatActivity implements
 
 		String payLoadString = "PAYLOAD";
 
+		// A recreated activity keeps the screen that the restored fragment manager holds.
+		if (savedInstanceState != null)
+			return;
+
 		// open the fragment for the notification, falling back to the list view if the payload is unusable
 		try {
 			String payload_string = getIntent().getStringExtra(payLoadString);
@@ -246,10 +250,9 @@ public class HomeActivity extends AppCompatActivity implements
 	@Override
 	public void onNavigationDrawerItemSelected(int pos) {
 
-		// The old views are cleared before the switch. When a branch below sets no fragment, the
-		// container is left empty.
+		// The old views are cleared only when a branch below sets a fragment, so the current screen
+		// stays when none does.
 		ViewGroup currentContainer = ((ViewGroup) findViewById(R.id.container));
-		currentContainer.removeAllViews();
 		Fragment menu_frag = null;
 
 		switch (pos) {
@@ -328,11 +331,13 @@ public class HomeActivity extends AppCompatActivity implements
 
 			// leave the church (logout)
 			case 9:
-				pdiag.setMessage("You are leaving " + bcp.getName() + "...");
+				// Without a loaded profile the church is not named.
+				String churchName = bcp != null ? bcp.getName() : "this church";
+				pdiag.setMessage("You are leaving " + churchName + "...");
 
 				// "No!" has no listener and just closes the dialog. Only "Yes!" logs out.
 				AlertDialog.Builder x = new AlertDialog.Builder(this)
-						.setMessage("Are you sure you want to leave " + bcp.getName() + "?")
+						.setMessage("Are you sure you want to leave " + churchName + "?")
 						.setNegativeButton("No!", null)
 						.setPositiveButton("Yes!", new DialogInterface.OnClickListener() {
 							@Override
@@ -349,6 +354,7 @@ public class HomeActivity extends AppCompatActivity implements
 
 		// show the selected fragment without adding it to the back stack
 		if (menu_frag != null) {
+			currentContainer.removeAllViews();
 			getSupportFragmentManager().beginTransaction().disallowAddToBackStack()
 					.replace(R.id.container, menu_frag)
 					.commit();

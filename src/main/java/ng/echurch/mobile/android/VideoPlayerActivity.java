@@ -74,7 +74,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme has to be applied before super.onCreate and setContentView so the inflated
-        // views use it. A failed profile read is only logged, and bcp keeps whatever value it had.
+        // views use it. A failed profile read is only logged, and bcp keeps whatever value it had,
+        // null on a first creation.
         try {
             bcp= getProfile();
             setTheme(ThemeUtil.getTheme(bcp.getTheme_id()));
@@ -103,12 +104,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
         Comment[] comm=new Gson().fromJson(commObj,Comment[].class);
         comments=new ArrayList<>(Arrays.asList(comm));
 
-        //set background colors
-        downloadButton.setBackgroundResource(ThemeUtil.getCircleBg(bcp.getTheme_id()));
-        displayComments.setBackgroundResource(ThemeUtil.getCircleBg(bcp.getTheme_id()));
+        //set background colors; without a profile the default theme's
+        String themeId = bcp != null ? bcp.getTheme_id() : null;
+        downloadButton.setBackgroundResource(ThemeUtil.getCircleBg(themeId));
+        displayComments.setBackgroundResource(ThemeUtil.getCircleBg(themeId));
         // MULTIPLY tints the button's existing background with the theme colour instead of
         // replacing the drawable.
-        createComment.getBackground().setColorFilter(getResources().getColor(ThemeUtil.getColorRes(bcp.getTheme_id())), PorterDuff.Mode.MULTIPLY);
+        createComment.getBackground().setColorFilter(getResources().getColor(ThemeUtil.getColorRes(themeId)), PorterDuff.Mode.MULTIPLY);
 
         //Make a post View Request
         PostHelper.updateViewCount(VideoPlayerActivity.this, postID, new FutureCallback<JsonObject>() {
@@ -237,7 +239,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                                         if (e == null && result.has("status")) {
 
                                             if (result.get("status").getAsInt() == 1) {
-                                                comments.add(new Comment(bcp.getUsername(), comment));
+                                                comments.add(new Comment(bcp != null ? bcp.getUsername() : null, comment));
                                                 adapter.notifyDataSetChanged();
                                                 commentsList.smoothScrollToPosition(comments.size() - 1);
                                                 commentTxt.setText("");

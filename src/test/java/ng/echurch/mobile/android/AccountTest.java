@@ -3,6 +3,7 @@ package ng.echurch.mobile.android;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import com.rey.material.widget.EditText;
@@ -10,12 +11,16 @@ import com.rey.material.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ng.echurch.mobile.Host;
 import ng.echurch.mobile.android.fragments.views.ForumFragment;
+import ng.echurch.mobile.android.fragments.views.MessagesFragment;
 import ng.echurch.mobile.android.fragments.views.TalkToPastorFragment;
+import ng.echurch.mobile.android_eng.handypack.AC;
 import ng.echurch.mobile.android_eng.misc.AppKeyManager;
 import ng.echurch.mobile.android_eng.misc.AppUserManager;
 import stubserver.StubServer;
@@ -149,6 +154,19 @@ public class AccountTest {
     }
 
     @Test
+    public void recreatedScreensKeepWhatTheyShow() {
+        ActivityController<HomeActivity> homeRun = Robolectric.buildActivity(HomeActivity.class).setup();
+        Host.drawer(homeRun.get(), 2);
+        homeRun.recreate();
+        assertTrue(screenOf(homeRun.get()) instanceof MessagesFragment);
+
+        ActivityController<FirstActivity> loginRun = Robolectric.buildActivity(FirstActivity.class,
+                new Intent(home, FirstActivity.class).putExtra("login_intent", "login_intent")).setup();
+        loginRun.recreate();
+        assertEquals(1, ((ViewGroup) loginRun.get().findViewById(R.id.container)).getChildCount());
+    }
+
+    @Test
     public void forgotPasswordOpensTheReminderPage() {
         FirstActivity first = loginScreen(1);
         first.findViewById(R.id.forgot_password).performClick();
@@ -161,6 +179,9 @@ public class AccountTest {
     public void leaveChurchWipesLocalDataAndShowsThePicker() {
         new AppKeyManager(home).saveAppAuthKey("{\"auth_key\":\"k\",\"auth_secret\":\"s\"}");
         Host.drawer(home, 9);
+        ((android.support.v7.app.AlertDialog) Host.dialog(android.R.id.message)).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.container)).getChildCount());
+        Host.drawer(home, 9);
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) Host.dialog(android.R.id.message);
         assertEquals("Are you sure you want to leave Grace Chapel Lagos?",
                 ((android.widget.TextView) confirm.findViewById(android.R.id.message)).getText().toString());
@@ -172,6 +193,15 @@ public class AccountTest {
         assertTrue(home.isFinishing());
         assertTrue(!picker.isFinishing());
         Host.until(() -> picker.findViewById(R.id.enterEchurchButton) != null);
+    }
+
+    @Test
+    public void withoutASavedProfileLeavingNamesNoChurch() {
+        new AC(home).removeData("BASE_PROFILE");
+        HomeActivity bare = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Host.drawer(bare, 9);
+        assertEquals("Are you sure you want to leave this church?",
+                ((android.widget.TextView) Host.dialog(android.R.id.message).findViewById(android.R.id.message)).getText().toString());
     }
 
     private void registerVerified(String email, String password) {

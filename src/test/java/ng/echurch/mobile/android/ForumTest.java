@@ -141,10 +141,10 @@ public class ForumTest {
         String loves = text(annsPost, R.id.love_count);
         annsPost.findViewById(R.id.ic_love).performClick();
         Host.until(() -> "You love this post!".equals(Host.toast()));
-        assertEquals(String.valueOf(Integer.parseInt(loves) + 1), text(annsPost, R.id.love_count));
+        assertEquals(String.valueOf(Integer.parseInt(loves) + 1), text(row(feed, "Who is coming on Sunday?"), R.id.love_count));
         annsPost.findViewById(R.id.ic_love).performClick();
         Host.until(() -> "You already love this post.".equals(Host.toast()));
-        assertEquals(String.valueOf(Integer.parseInt(loves) + 1), text(annsPost, R.id.love_count));
+        assertEquals(String.valueOf(Integer.parseInt(loves) + 1), text(row(feed, "Who is coming on Sunday?"), R.id.love_count));
 
         annsPost.findViewById(R.id.ic_reply).performClick();
         Dialog reply = Host.dialog(R.id.enterPost);

@@ -18,9 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import ng.echurch.mobile.Host;
+import ng.echurch.mobile.android.misc.FileDownloader;
+import ng.echurch.mobile.android_eng.handypack.AC;
 import ng.echurch.mobile.android_eng.engine.dt.ChurchMedia;
 import ng.echurch.mobile.android_eng.engine.helpers.MediaHelper;
 import ng.echurch.mobile.android_eng.engine.helpers.ion.ProfileHelper;
@@ -125,6 +130,32 @@ public class MediaTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void aVideoPlaysWithoutASavedProfile() {
+        new AC(home).removeData("BASE_PROFILE");
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, new android.content.Intent(home, VideoPlayerActivity.class)
+                .putExtra("URL", "http://mobile-api.example/files/choir.mp4").putExtra("post_id", "1").putExtra("comments", "[]")).setup().get();
+        assertTrue(player.findViewById(R.id.video).isShown());
+    }
+
+    @Test
+    public void aFileSentInChunksIsDownloaded() throws Exception {
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("sermon".getBytes());
+            exchange.close();
+        });
+        chunked.start();
+        try {
+            File saved = FileDownloader.createFileAndDirectory("chunked.mp3", FileDownloader.FileType.AUDIO);
+            new FileDownloader().downloadFile("http://localhost:" + chunked.getAddress().getPort() + "/", saved);
+            assertEquals(6, saved.length());
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     @Test

@@ -80,6 +80,7 @@ public class PushTest {
     @Test
     public void aPushWithAnUnusablePayloadOpensItsList() {
         Host.push("1", "Broken", "No payload", "not json");
+        Host.push("", "Empty", "No type", null);
         assertTrue(screen(tap(posted().get(posted().size() - 1))) instanceof MediaFragment);
     }
 

@@ -57,10 +57,12 @@ public class FileDownloader {
 
     /**
      * A null destination returns null before any connection is made. The body is copied in chunks
-     * of up to 1 MB until read returns -1 or 0.
+     * of up to 1 MB until read returns -1 or 0. The file and the connection are closed however the
+     * download ends.
      */
     public File downloadFile(String url, File destination) {
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
+        FileOutputStream fileOutputStream = null;
         if (destination == null) {
             return null;
         }
@@ -69,10 +71,11 @@ public class FileDownloader {
             urlConnection = (HttpURLConnection) urle.openConnection();
             urlConnection.connect();
             InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(destination);
+            fileOutputStream = new FileOutputStream(destination);
             int totalSize = urlConnection.getContentLength();
-            // nothing to download when the server reports no content length
-            if (totalSize <= 0) {
+            // nothing to download when the server reports an empty body; -1 (unknown, as with
+            // chunked transfer) still downloads
+            if (totalSize == 0) {
                 return null;
             }
 
@@ -91,6 +94,13 @@ public class FileDownloader {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("Error", "IO Exception", e);
+        } finally {
+            try {
+                if (fileOutputStream != null) fileOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return null;
     }

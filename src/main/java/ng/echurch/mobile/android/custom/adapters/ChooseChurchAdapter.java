@@ -59,6 +59,7 @@ public class ChooseChurchAdapter extends ArrayAdapter<BaseChurch> {
         holder.pBar = (ProgressBar) row.findViewById(R.id.loadingImage);
 
         holder.church_name.setText(church.getName());
+        holder.pBar.setVisibility(View.VISIBLE);
         // The spinner is hidden on both success and error, so a failed logo load never leaves it
         // spinning.
         picasso.load(church.getLogoPath()).into(holder.church_logo, new Callback() {

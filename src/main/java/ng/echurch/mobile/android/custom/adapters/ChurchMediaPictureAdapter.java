@@ -71,6 +71,7 @@ public class ChurchMediaPictureAdapter extends ArrayAdapter<ChurchMedia> {
         vh.desc.setText(media.getUpload_desc().trim());
         vh.timeCreated.setText(TimeParser.formatTime(media.getCreate_at()));
         vh.timeCreated.setTextColor(ctx.getResources().getColor(ThemeUtil.getColorRes(bcp.getTheme_id())));
+        vh.loadingImage.setVisibility(View.VISIBLE);
         // resize without a crop scales the picture to exactly 512×200 pixels, so its aspect ratio
         // is not kept. Picasso replaces any earlier request on the same ImageView, so a recycled
         // row drops its old load.

@@ -169,10 +169,6 @@ public class NewsFeedAdapter extends ArrayAdapter<NewsfeedItem> {
 		holder.ic_love.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				// The holder comes from the tag set just before getView returns. The success
-				// branch below updates that holder rather than the list data.
-				final ViewHolder viewHolder = (ViewHolder) view.getTag();
-
 				ForumHelper.lovePost(view.getContext(), object.getId(), new FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception ex, JsonObject result) {
@@ -185,14 +181,12 @@ public class NewsFeedAdapter extends ArrayAdapter<NewsfeedItem> {
 									// message, but changes nothing.
 									if (result.getAsJsonObject("data").get("status").getAsBoolean()) {
 										Toast.makeText(ctx, result.getAsJsonObject("data").get("message").getAsString(), Toast.LENGTH_SHORT).show();
-										viewHolder.ic_love.setImageResource(R.drawable.loved);
-										// Tinting here uses bcp, so it must be set by the time a
-										// love succeeds.
-										viewHolder.ic_love.getDrawable().setColorFilter(ctx.getResources().getColor(ThemeUtil.getColorRes(bcp.getTheme_id())), PorterDuff.Mode.MULTIPLY);
-										// The count is taken from the shown text and incremented,
-										// so "4" becomes "5". This requires loveCount to hold a
-										// plain integer.
-										viewHolder.loveCount.setText(String.valueOf(Integer.parseInt(viewHolder.loveCount.getText().toString()) + 1));
+										// The item itself is marked loved and its count raised, so
+										// "4" becomes "5"; the list then redraws whichever row
+										// shows it now. This requires love to hold a plain integer.
+										object.setIsLoved(true);
+										object.setLove(String.valueOf(Integer.parseInt(object.getLove()) + 1));
+										notifyDataSetChanged();
 									} else {
 										Toast.makeText(ctx, result.getAsJsonObject("data").get("message").getAsString(), Toast.LENGTH_SHORT).show();
 									}
@@ -213,10 +207,6 @@ public class NewsFeedAdapter extends ArrayAdapter<NewsfeedItem> {
 				});
 			}
 		});
-
-		// Must stay in place so the love click handler can read the holder back from the clicked
-		// view.
-		holder.ic_love.setTag(holder);
 
 		return pr;
 	}
@@ -371,7 +361,7 @@ public class NewsFeedAdapter extends ArrayAdapter<NewsfeedItem> {
 							nickName,
 							relationship,
 							gcm_id,
-							bcp.getChurch_id(),
+							bcp != null ? bcp.getChurch_id() : null,
 							email,
 							new AppKeyManager(getContext()),
 							new FutureCallback<JsonObject>() {

@@ -8,7 +8,8 @@ import com.google.gson.JsonObject;
  * A forum post. Missing keys read as empty; loved and mine are set by the screens.
  */
 public class NewsfeedItem {
-    private final String id, body, reply_count, love, created_at;
+    private final String id, body, reply_count, created_at;
+    private String love;
     private final Owner owner;
     private final JsonArray lovers;
     private boolean isLoved, isMine;
@@ -43,6 +44,10 @@ public class NewsfeedItem {
 
     public String getLove() {
         return love;
+    }
+
+    public void setLove(String love) {
+        this.love = love;
     }
 
     public String getCreated_at() {
