@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,12 +18,14 @@ import com.koushikdutta.async.future.FutureCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.security.KeyStore;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -140,6 +144,29 @@ public final class Host {
         else
             keys.saveAppAuthKey(before.toJsonObject().toString());
         return key;
+    }
+
+    /**
+     * The system kills the app's process in the background, then brings the home screen back from
+     * its saved state: its screens are made again through their no-argument constructors.
+     */
+    public static HomeActivity restore(ActivityController<HomeActivity> run) {
+        Bundle state = new Bundle();
+        run.saveInstanceState(state).pause().stop().destroy();
+        HomeActivity restored = Robolectric.buildActivity(HomeActivity.class).setup(state).get();
+        until(() -> true);
+        return restored;
+    }
+
+    /** The user pulls the screen's list down to refresh it. */
+    public static void refresh(View screen) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipe_container))).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The user picks a row of the side menu. */

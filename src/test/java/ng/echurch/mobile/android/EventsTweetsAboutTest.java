@@ -14,7 +14,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import ng.echurch.mobile.Host;
 import ng.echurch.mobile.android.fragments.views.AboutFragment;
@@ -22,6 +24,7 @@ import ng.echurch.mobile.android.fragments.views.aboutviews.single.AboutChurchFr
 import ng.echurch.mobile.android.fragments.views.aboutviews.single.AbouteChurchFragment;
 import ng.echurch.mobile.android.fragments.views.eventviews.single.MapFragment;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
+import ng.echurch.mobile.android_eng.misc.AppKeyManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +71,31 @@ public class EventsTweetsAboutTest {
         assertEquals(6.4541, map.getCenter().latitude, 1e-9);
         assertEquals(3.3947, map.getCenter().longitude, 1e-9);
         assertEquals(15, map.getZoom());
+    }
+
+    @Test
+    public void screensComeBackAfterTheProcessIsKilled() {
+        new AppKeyManager(home).saveAppAuthKey("{\"auth_key\":\"k\",\"auth_secret\":\"s\"}");
+        for (int position : new int[]{0, 2, 4, 5, 7, 8}) {
+            ActivityController<HomeActivity> run = Robolectric.buildActivity(HomeActivity.class).setup();
+            Host.drawer(run.get(), position);
+            Fragment shown = run.get().getSupportFragmentManager().findFragmentById(R.id.container);
+            HomeActivity restored = Host.restore(run);
+            assertEquals(shown.getClass(), restored.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+        }
+
+        new AppKeyManager(home).deleteAppAuthKey();
+        ActivityController<HomeActivity> run = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = run.get();
+        Host.drawer(home, 5);
+        StaggeredGridView events = (StaggeredGridView) screen().getView().findViewById(R.id.grid_view);
+        Host.until(() -> events.getAdapter().getCount() == 2);
+        shadowOf(events).performItemClick(1);
+        Host.until(() -> screen() instanceof MapFragment);
+        home = Host.restore(run);
+        AirMapView map = (AirMapView) screen().getView().findViewById(R.id.map_view);
+        Host.until(() -> map.getMarkers().size() == 1);
+        assertEquals("Harvest thanksgiving", map.getMarkers().get(0).getTitle());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +24,14 @@ import ng.echurch.mobile.android.fragments.views.ReadPdfFragment;
 import ng.echurch.mobile.android.fragments.views.mediaviews.single.SingleAudioMediaFragment;
 import ng.echurch.mobile.android.fragments.views.mediaviews.single.SinglePictureMediaFragment;
 import ng.echurch.mobile.android.fragments.views.single.SingleMessageFragment;
+import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
+import ng.echurch.mobile.android_eng.misc.AppKeyManager;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home feed: its rows, refresh, and what a tap opens. */
@@ -69,10 +75,7 @@ public class HomeFeedTest {
         Host.Result<com.google.gson.JsonObject> viewed = new Host.Result<>();
         ng.echurch.mobile.android_eng.engine.helpers.ion.PostHelper.updateViewCount(home, id, viewed);
         viewed.get();
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipe_container);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Host.refresh(home.getWindow().getDecorView());
         Host.until(() -> text(feed.getAdapter().getView(position(feed, "Midweek teaching: Hope"), null, feed), R.id.desc).equals("4 views"));
     }
 
@@ -93,6 +96,29 @@ public class HomeFeedTest {
         tap("Midweek teaching: Hope", EPaymentFragment.class);
         shadowOf(feed).performItemClick(position(feed, "Choir ministration"));
         assertEquals(VideoPlayerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGuestWhoLogsInFromThePaymentFormCanPay() {
+        shadowOf(feed).performItemClick(position(feed, "Midweek teaching: Hope"));
+        Host.until(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EPaymentFragment);
+        View form = home.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        form.findViewById(R.id.pay).performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity().hasExtra("login_intent"));
+        shadowOf(home).clearNextStartedActivities();
+        new AppKeyManager(home).saveAppAuthKey("{\"auth_key\":\"k\",\"auth_secret\":\"s\"}");
+        form.findViewById(R.id.pay).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDevotionalListThatFailsToLoadStopsItsSpinner() throws Exception {
+        BaseChurchProfile unknown = new BaseChurchProfile(new JSONObject("{\"church_id\":\"76\",\"name\":\"Hope\",\"vision\":\"\","
+                + "\"mission\":\"\",\"description\":\"\",\"twitter_handle\":\"\",\"theme_id\":\"7\",\"logo\":\"\",\"epage\":\"hope\","
+                + "\"email\":\"\",\"gcm_id\":\"\",\"device_id\":\"d\"}"));
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.container, new DevotionalsFragment(unknown)).commit();
+        Host.until(() -> "No Content Available Yet!".equals(Host.toast()));
+        assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.swipe_container)).isRefreshing());
     }
 
     @Test

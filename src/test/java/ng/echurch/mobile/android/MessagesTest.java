@@ -57,6 +57,10 @@ public class MessagesTest {
 
         HomeActivity again = org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView reloaded = openMessages(again);
+        Host.refresh(screen(again).getView());
+        reloaded.requestLayout();
+        reloaded.layout(0, 0, 480, 800);
+        Host.until(() -> reloaded.getAdapter().getCount() == 2);
         View first = reloaded.getAdapter().getView(0, null, reloaded);
         assertEquals("1 comment", ((TextView) first.findViewById(R.id.comments_count)).getText().toString());
     }

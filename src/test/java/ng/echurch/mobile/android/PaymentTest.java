@@ -1,5 +1,6 @@
 package ng.echurch.mobile.android;
 
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,7 +15,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import ng.echurch.mobile.Host;
 import ng.echurch.mobile.android.fragments.views.EPaymentFragment;
@@ -103,12 +107,33 @@ public class PaymentTest {
         Host.until(() -> screen() instanceof EpaymentWebViewFragment);
         WebView page = (WebView) screen().getView().findViewById(R.id.webview);
         Host.until(() -> shadowOf(page).getLastLoadedUrl().contains("&content="));
+        String receipt = shadowOf(page).getLastLoadedUrl();
+        new java.net.URI(receipt);
+        assertEquals("paid", new JSONObject(Uri.parse(receipt).getQueryParameter("content")).getString("status"));
 
         Host.drawer(home, 0);
         ListView again = (ListView) screen().getView().findViewById(R.id.grid_view);
         Host.until(() -> again.getAdapter().getCount() > 0);
         View row = again.getAdapter().getView(HomeFeedTest.position(again, "Bible study guide"), null, again);
         assertEquals("", ((TextView) row.findViewById(R.id.pricing)).getText().toString());
+    }
+
+    @Test
+    public void aPaymentPageStaysWhenTheScreenTurns() throws Exception {
+        approve(true);
+        ActivityController<HomeActivity> run = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = run.get();
+        Host.drawer(home, 1);
+        View form = screen().getView();
+        card(form, "4084084084084081");
+        ((TextView) form.findViewById(R.id.amount)).setText("2500");
+        form.findViewById(R.id.pay).performClick();
+        Host.until(() -> screen() instanceof EpaymentWebViewFragment);
+        run.recreate();
+        home = run.get();
+        Host.until(() -> true);
+        assertTrue(screen() instanceof EpaymentWebViewFragment);
+        assertTrue(shadowOf((WebView) screen().getView().findViewById(R.id.webview)).getLastLoadedUrl().startsWith("https://payments.example/epayment?id="));
     }
 
     @Test
@@ -125,5 +150,13 @@ public class PaymentTest {
         JsonObject sent = server.pastorMessages("74").get(server.pastorMessages("74").size() - 1);
         assertEquals("Prayer request", sent.get("subject").getAsString());
         assertEquals("pastor@gracechapel.example", sent.get("recipient").getAsString());
+
+        ((TextView) form.findViewById(R.id.title)).setText("Thanks");
+        ((TextView) form.findViewById(R.id.message)).setText("Thank you, pastor.");
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        form.findViewById(R.id.sendMessage).performClick();
+        Host.drawer(home, 0);
+        Host.until(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
+        assertEquals("Message sent!", Host.toast());
     }
 }

@@ -38,7 +38,7 @@ public class AboutFragment extends Fragment implements MenuItem.OnMenuItemClickL
 
     /**
      * The framework re-creates fragments through this no-argument constructor, and that path
-     * leaves bcp unset.
+     * leaves bcp unset until onCreate reads the saved profile.
      */
     public AboutFragment() {
 
@@ -54,6 +54,7 @@ public class AboutFragment extends Fragment implements MenuItem.OnMenuItemClickL
         // Keeps this instance, and with it bcp, across configuration changes instead of
         // re-creating it.
         setRetainInstance(true);
+        if (bcp == null) bcp = new HelperFragment(getActivity()).getSavedProfile();
         // Without this, onCreateOptionsMenu is never called.
         setHasOptionsMenu(true);
     }

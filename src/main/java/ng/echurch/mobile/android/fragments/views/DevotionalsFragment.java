@@ -58,7 +58,12 @@ public class DevotionalsFragment extends Fragment {
      */
     final String TAG = getClass().getSimpleName();
 
+    /**
+     * The framework re-creates the fragment through this constructor, as a list; onCreateView then
+     * reads the saved profile.
+     */
     public DevotionalsFragment() {
+        this.data = new ArrayList<>();
     }
 
     boolean loading = false;
@@ -72,7 +77,7 @@ public class DevotionalsFragment extends Fragment {
     }
 
     /**
-     * Only this constructor creates data; the list grows through LoadDevotionals.
+     * This constructor and the no-argument one create data; the list grows through LoadDevotionals.
      */
     public DevotionalsFragment(BaseChurchProfile bcp) {
         this.bcp = bcp;
@@ -100,6 +105,7 @@ public class DevotionalsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        if (bcp == null) bcp = new HelperFragment(getActivity()).getSavedProfile();
         /**
          * Inflate our layout, without attaching to root view
          */
@@ -230,6 +236,7 @@ public class DevotionalsFragment extends Fragment {
                 swipeView.setRefreshing(true);
                 if (!data.isEmpty()){
                     data.clear();
+                    cda.notifyDataSetChanged();
                 }
             } else {
                 spb.setVisibility(View.VISIBLE);
@@ -248,10 +255,12 @@ public class DevotionalsFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A screen left before the task finished has nothing to show the result in.
+            if (getActivity() == null)
+                return;
             // A null result is a failure; empty BELOW results mean no further items.
             if(allData != null){
                 if(ls == LoadSide.TOP){
-                    swipeView.setRefreshing(false);
                     swipeView.setEnabled(true);
 
                     data.addAll(0, allData);
@@ -275,6 +284,8 @@ public class DevotionalsFragment extends Fragment {
                 }
             }
 
+            // Whatever the result, both indicators stop.
+            swipeView.setRefreshing(false);
             spb.setVisibility(View.GONE);
             cda.notifyDataSetChanged();
         }
@@ -314,6 +325,9 @@ public class DevotionalsFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dpd.dismiss();
+            // A screen left before the task finished has nothing to show the result in.
+            if (getActivity() == null)
+                return;
             // A null finalfile means the download failed.
             if (finalfile != null){
                 getActivity().runOnUiThread(new Runnable() {

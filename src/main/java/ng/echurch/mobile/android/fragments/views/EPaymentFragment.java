@@ -111,6 +111,7 @@ public class EPaymentFragment extends Fragment
         // These fields are only set through constructors, not through an arguments bundle. Keeping
         // the instance is what keeps bcp and the prefilled values across configuration changes.
         this.setRetainInstance(true);
+        if (bcp == null) bcp = new HelperFragment(getActivity()).getSavedProfile();
     }
 
     @Override
@@ -123,8 +124,6 @@ public class EPaymentFragment extends Fragment
 
         //set Card form
         cardForm.cardRequired(true).expirationRequired(true).cvvRequired(true).setup(getActivity());
-        // Login state is read once per view creation, so a login made afterwards is only seen when
-        // the view is created again.
         isAuthenticated();
 
         return view;
@@ -176,6 +175,8 @@ public class EPaymentFragment extends Fragment
             @Override
             public void onClick(View v)
             {
+                // Read again at each tap, so a login made since the view was created counts.
+                isAuthenticated();
                 if (isLoggedIn)
                 {
 

@@ -50,7 +50,7 @@ public class EventsFragment extends Fragment
 
     /**
      * TOP reloads the list from the start and BELOW appends the next page. The list is shown
-     * through cda, which is notified only in onPostExecute.
+     * through cda, which is notified when TOP clears it and in onPostExecute.
      */
     private class LoadEvents extends AsyncTask<Void, Void, Void>
     {
@@ -80,6 +80,7 @@ public class EventsFragment extends Fragment
                 if(!data.isEmpty())
                 {
                     data.clear();
+                    cda.notifyDataSetChanged();
                 }
             }
             else // this.ls == BELOW
@@ -103,6 +104,9 @@ public class EventsFragment extends Fragment
         protected void onPostExecute(Void aVoid)
         {
             super.onPostExecute(aVoid);
+            // A screen left before the load finished has nothing to show it in.
+            if (getActivity() == null)
+                return;
 
             if(allData != null) // returned events
             {
@@ -162,6 +166,7 @@ public class EventsFragment extends Fragment
         // A new list on each view creation, so cda starts empty and the initial load below always
         // runs.
         data = new ArrayList<>();
+        if (bcp == null) bcp = new HelperFragment(getActivity()).getSavedProfile();
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_swipe_layout_view, container, false);
         new HelperFragment(getActivity()).restoreActionBar(getTitle());
 

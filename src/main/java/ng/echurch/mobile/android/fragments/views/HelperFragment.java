@@ -6,6 +6,8 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 
 import ng.echurch.mobile.android.HomeActivity;
+import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
+import ng.echurch.mobile.android_eng.engine.helpers.ion.ProfileHelper;
 
 /**
  * Helps the screens with their host activity: the action bar's title, the activity itself, and
@@ -33,6 +35,19 @@ public class HelperFragment extends Fragment {
 
     public HomeActivity getHomeActivity() {
         return (HomeActivity) activity;
+    }
+
+    /**
+     * The saved church profile, or null when none is saved: what a screen that the framework
+     * re-created through its no-argument constructor reads instead of the one it was given.
+     */
+    public BaseChurchProfile getSavedProfile() {
+        try {
+            return ProfileHelper.getProfile(activity);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**

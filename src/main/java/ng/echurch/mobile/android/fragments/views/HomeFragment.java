@@ -81,6 +81,7 @@ public class HomeFragment extends Fragment {
         // The instance survives configuration changes, which keeps bcp. onCreateView still runs
         // again and rebuilds the list and adapter.
         setRetainInstance(true);
+        if (bcp == null) bcp = new HelperFragment(getActivity()).getSavedProfile();
     }
 
     @SuppressLint("InlinedApi")
@@ -352,23 +353,25 @@ public class HomeFragment extends Fragment {
     }
 
     private class LoadNotifs extends AsyncTask<Void, Void, Void> {
+        ArrayList<Notification> saved = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             toggleLoading(true);
-            // Cleared on the UI thread before the background load fills the list.
+            // Cleared on the UI thread before the background read; onPostExecute fills the list.
             data.clear();
+            na.notifyDataSetChanged();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Fills the adapter's list off the UI thread. The adapter is only notified in
+                // Read off the UI thread into a list of its own; the adapter's list is filled in
                 // onPostExecute.
-                data.addAll(NotificationStorageHandler.getSavedNotifications(getActivity()));
+                saved.addAll(NotificationStorageHandler.getSavedNotifications(getActivity()));
                 // Reverses the stored order, so stored [a, b, c] is shown as [c, b, a].
-                Collections.reverse(HomeFragment.this.data);
+                Collections.reverse(saved);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -378,6 +381,7 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            data.addAll(saved);
             na.notifyDataSetChanged();
             toggleLoading(false);
             // Nothing was stored, so it tries the API even though the network check failed.

@@ -46,12 +46,16 @@ public class MessagesFragment extends Fragment {
     SmoothProgressBar spb;
     SwipeRefreshLayout swipeView;
 
+    /**
+     * The framework re-creates the fragment through this constructor; onCreate then reads the
+     * saved profile.
+     */
     public MessagesFragment() {
-
+        data = new ArrayList<>();
     }
 
     /**
-     * Only this constructor sets bcp and data, and onCreateView reads both of them.
+     * This constructor sets bcp and data, and onCreateView reads both of them.
      */
     public MessagesFragment(BaseChurchProfile bcp) {
         this.bcp = bcp;
@@ -64,6 +68,7 @@ public class MessagesFragment extends Fragment {
         // The instance is retained, so data and pd survive a view rebuild and the isEmpty check
         // below skips reloading.
         setRetainInstance(true);
+        if (bcp == null) bcp = new HelperFragment(getActivity()).getSavedProfile();
     }
 
     @Override
@@ -183,6 +188,7 @@ public class MessagesFragment extends Fragment {
                 //Avoid duplication of items
                 if (!data.isEmpty()) {
                     data.clear();
+                    cma.notifyDataSetChanged();
                 }
             } else {
                 spb.setVisibility(View.VISIBLE);
@@ -212,6 +218,9 @@ public class MessagesFragment extends Fragment {
 
         protected void onPostExecute(Void param) {
             super.onPostExecute(param);
+            // A screen left before the load finished has nothing to show it in.
+            if (getActivity() == null)
+                return;
             try {
                 // A null allData means nothing was fetched or cached. Network state is checked
                 // again here to choose the message.

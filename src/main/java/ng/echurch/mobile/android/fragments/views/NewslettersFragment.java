@@ -66,8 +66,12 @@ public class NewslettersFragment extends Fragment {
     boolean isDirect = false;
     Comment[] comments = new Comment[0];
 
+    /**
+     * The framework re-creates the fragment through this constructor, as a list; onCreateView then
+     * reads the saved profile.
+     */
     public NewslettersFragment() {
-
+        data = new ArrayList<>();
     }
 
     /**
@@ -97,6 +101,7 @@ public class NewslettersFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (bcp == null) bcp = new HelperFragment(getActivity()).getSavedProfile();
         View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_swipe_layout_view, container, false);
 
         new HelperFragment(getActivity()).restoreActionBar(getTitle());
@@ -258,6 +263,7 @@ public class NewslettersFragment extends Fragment {
                 //Avoid duplication of items
                 if (!data.isEmpty()) {
                     data.clear();
+                    cda.notifyDataSetChanged();
                 }
             } else {
                 spb.setVisibility(View.VISIBLE);
@@ -277,6 +283,9 @@ public class NewslettersFragment extends Fragment {
 
         protected void onPostExecute(Void param) {
             super.onPostExecute(param);
+            // A screen left before the task finished has nothing to show the result in.
+            if (getActivity() == null)
+                return;
 
             if (allData != null) {
                 if (ls == LoadSide.TOP) {
@@ -355,6 +364,9 @@ public class NewslettersFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dpd.dismiss();
+            // A screen left before the task finished has nothing to show the result in.
+            if (getActivity() == null)
+                return;
 
             if(finalfile != null) {
                 // The download was successful,

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.joanzapata.pdfview.PDFView;
 import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
@@ -50,7 +51,8 @@ public class ReadPdfFragment extends Fragment {
 
     /**
      * These fields are static and set by instantiate before the fragment exists, so every instance
-     * reads whatever the last instantiate call stored.
+     * reads whatever the last instantiate call stored. The file, post id and comments are also kept
+     * in the arguments, for a fragment that the framework re-creates after they are gone.
      */
     static BaseChurchProfile bcp;
     private static ArrayList<Comment> comments = new ArrayList<>();
@@ -80,7 +82,13 @@ public class ReadPdfFragment extends Fragment {
         ReadPdfFragment.postID = postID;
         ReadPdfFragment.comments = new ArrayList<Comment>(Arrays.asList(comments));
         ReadPdfFragment.setPdfFile(pdfFile);
-        return new ReadPdfFragment();
+        ReadPdfFragment fragment = new ReadPdfFragment();
+        Bundle args = new Bundle();
+        args.putString("PDF_FILE", pdfFile.getPath());
+        args.putString("POST_ID", postID);
+        args.putString("COMMENTS", new Gson().toJson(comments));
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public static File getPdfFile() {
@@ -93,6 +101,12 @@ public class ReadPdfFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (bcp == null) {
+            bcp = new HelperFragment(getActivity()).getSavedProfile();
+            setPdfFile(new File(getArguments().getString("PDF_FILE")));
+            postID = getArguments().getString("POST_ID");
+            comments = new ArrayList<>(Arrays.asList(new Gson().fromJson(getArguments().getString("COMMENTS"), Comment[].class)));
+        }
         View viewPdf = inflater.inflate(R.layout.fragment_read_pdf, container, false);
         new HelperFragment(getActivity()).restoreActionBar(getTitle());
         ButterKnife.bind(this, viewPdf);
@@ -180,6 +194,8 @@ public class ReadPdfFragment extends Fragment {
         createComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Read again at each tap, so a login made since the view was created counts.
+                isAuthenticated();
                 if (isLoggedIn) {
                     try {
                         // Hiding the keyboard is best effort. getCurrentFocus can return null, and

@@ -41,8 +41,8 @@ public class TalkToPastorFragment extends Fragment {
     }
 
     /**
-     * bcp comes only from this constructor. The no-arg constructor leaves it null, and both
-     * onViewCreated and the send handler read it.
+     * bcp comes from this constructor. The no-arg constructor leaves it null until onCreate reads
+     * the saved profile; both onViewCreated and the send handler read it.
      */
     public TalkToPastorFragment(BaseChurchProfile bcp) {
         this.bcp = bcp;
@@ -53,6 +53,7 @@ public class TalkToPastorFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Retaining the instance keeps bcp across configuration changes such as rotation.
         setRetainInstance(true);
+        if (bcp == null) bcp = new HelperFragment(getActivity()).getSavedProfile();
     }
 
     @Override
@@ -90,16 +91,18 @@ public class TalkToPastorFragment extends Fragment {
                             dialog.dismiss();
                             // An error or a null result counts as a network error. Status 1 clears
                             // both fields; any other status keeps the text so the user can resend.
+                            // The toasts take the button's context, which stays set after the
+                            // user has left the screen.
                             if (e == null && result != null) {
                                 if (result.get("status").getAsInt() == 1) {
-                                    Toast.makeText(getActivity(), "Message sent!", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(v.getContext(), "Message sent!", Toast.LENGTH_SHORT).show();
                                     messageTitle.setText("");
                                     messageBody.setText("");
                                 } else {
-                                    Toast.makeText(getActivity(), "Message sending failed!", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(v.getContext(), "Message sending failed!", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                Toast.makeText(getActivity(), "Network error!", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(v.getContext(), "Network error!", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

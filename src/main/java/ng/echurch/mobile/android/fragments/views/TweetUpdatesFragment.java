@@ -36,7 +36,7 @@ public class TweetUpdatesFragment extends Fragment {
 
     /**
      * The handle is copied from the profile once, here. The public no-arg constructor leaves bcp
-     * and userHandle null.
+     * and userHandle null until onCreate.
      */
     private TweetUpdatesFragment(BaseChurchProfile bcp) {
         this.bcp = bcp;
@@ -54,6 +54,11 @@ public class TweetUpdatesFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created through the public no-arg constructor, the fragment reads the saved profile.
+        if (bcp == null) {
+            bcp = new HelperFragment(getActivity()).getSavedProfile();
+            setUserHandle(bcp.getTwitter_handle());
+        }
     }
 
     @Override

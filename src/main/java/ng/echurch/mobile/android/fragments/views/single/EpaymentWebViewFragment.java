@@ -55,6 +55,13 @@ public class EpaymentWebViewFragment extends Fragment {
     public EpaymentWebViewFragment() {
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Keeps the payment's fields across configuration changes such as rotation.
+        setRetainInstance(true);
+    }
+
     public EpaymentWebViewFragment(BaseChurchProfile bcp, int ID, String transactionRef, String amount, String currency, String givingCause, String number, String month, String year, String CVV, String splitCode) {
         this.ID = ID;
         this.bcp = bcp;
@@ -137,6 +144,10 @@ public class EpaymentWebViewFragment extends Fragment {
 
 
         webview.loadUrl(url);
+
+        // A view made again, as on rotation, belongs to the charge already started.
+        if (savedInstanceState != null)
+            return;
 
         // The charge starts right after the page load begins, without waiting for it to finish.
         // Non-numeric month or year lands in the catch below.
@@ -234,9 +245,9 @@ public class EpaymentWebViewFragment extends Fragment {
                             if (result.get("status").getAsInt() == 1) {
                                 String res = result.get("data").getAsJsonObject().toString();
                                 String url = "https://payments.example/epayment?id={id?}&content={content?}";
-                                // The data JSON goes into the URL as is. Example: ID 7 and {"a":1}
-                                // give ?id=7&content={"a":1}.
-                                url = url.replace("{id?}", Integer.toString(ID)).replace("{content?}", res);
+                                // The data JSON goes into the URL encoded. Example: ID 7 and {"a":1}
+                                // give ?id=7&content=%7B%22a%22%3A1%7D.
+                                url = url.replace("{id?}", Integer.toString(ID)).replace("{content?}", Uri.encode(res));
                                 webview.loadUrl(url);
                             } else {
                                 Toast.makeText(getActivity(), "Something bad happened... Please try again later or contact support@payments.example!", Toast.LENGTH_SHORT).show();

@@ -125,8 +125,8 @@ public class SingleMessageFragment extends Fragment {
     }
 
     /**
-     * Logged in means a cached auth key exists. This is checked only when the view is created, so
-     * a login made elsewhere is not seen until the view is re-created.
+     * Logged in means a cached auth key exists. This is checked when the view is created and again
+     * at each tap on post, so a login made elsewhere counts.
      */
     private void isAuthenticated() {
         isLoggedIn =  new AppKeyManager(getActivity()).getCachedAuthKey() != null;
@@ -192,6 +192,7 @@ public class SingleMessageFragment extends Fragment {
         createComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                isAuthenticated();
                 if(isLoggedIn){
                     try{
                         // getCurrentFocus() may return null when nothing has focus. Any failure

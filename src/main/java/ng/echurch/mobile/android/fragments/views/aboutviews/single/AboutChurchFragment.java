@@ -14,6 +14,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import ng.echurch.mobile.android.R;
+import ng.echurch.mobile.android.fragments.views.HelperFragment;
 import ng.echurch.mobile.android.fragments.views.TweetUpdatesFragment;
 import ng.echurch.mobile.android.misc.ThemeUtil;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
@@ -42,6 +43,8 @@ public class AboutChurchFragment extends android.support.v4.app.Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Re-created through the no-argument constructor, the fragment reads the saved profile.
+        if (bcp == null) bcp = new HelperFragment(getActivity()).getSavedProfile();
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_aboutchurch, container, false);
         churchLogo = (ImageView) view.findViewById(R.id.churchLogo);
         // This must run before the getTextView calls below, because getTextView applies this

@@ -10,6 +10,7 @@ import com.airbnb.android.airmapview.AirMapMarker;
 import com.airbnb.android.airmapview.AirMapPolyline;
 import com.airbnb.android.airmapview.AirMapView;
 import com.airbnb.android.airmapview.listeners.OnMapInitializedListener;
+import com.google.gson.Gson;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -39,6 +40,10 @@ public class MapFragment extends android.support.v4.app.Fragment {
     public MapFragment(BaseChurchProfile bcp, ChurchEvent ce) {
         this.bcp = bcp;
         this.ce = ce;
+        // Kept for a fragment that the framework re-creates through the no-argument constructor.
+        Bundle args = new Bundle();
+        args.putString("EVENT", new Gson().toJson(ce));
+        setArguments(args);
     }
 
     GoogleDirection mDirection;
@@ -49,9 +54,11 @@ public class MapFragment extends android.support.v4.app.Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Keeps this instance across configuration changes, so bcp and ce, set only by the
-        // constructor, survive rotation.
+        // Keeps this instance across configuration changes, so bcp and ce, set by the constructor,
+        // survive rotation. Re-created after the process was killed, it reads them back.
         setRetainInstance(true);
+        if (bcp == null) bcp = new HelperFragment(getActivity()).getSavedProfile();
+        if (ce == null) ce = new Gson().fromJson(getArguments().getString("EVENT"), ChurchEvent.class);
     }
 
     @Override
