@@ -139,6 +139,23 @@ public class AccountTest {
     }
 
     @Test
+    public void logInWithoutASavedProfileOrThePhonePermission() {
+        registerVerified("eve@example.com", "secret5");
+        new AC(home).removeData("BASE_PROFILE");
+        Intent login = new Intent(home, FirstActivity.class).putExtra("login_intent", "login_intent");
+        Host.allow(Robolectric.buildActivity(FirstActivity.class, login).setup().get());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class, login).setup().get();
+        Host.type(first.getWindow().getDecorView(), R.id.email, "eve@example.com");
+        Host.type(first.getWindow().getDecorView(), R.id.password, "secret5");
+        first.findViewById(R.id.login).performClick();
+        fillProfile("eve", "1991-02-03").findViewById(R.id.updateProfile).performClick();
+        Host.until(first::isFinishing);
+        assertEquals("eve", server.userByEmail("eve@example.com").nickname);
+    }
+
+    @Test
     public void skipOtpLogsIn() {
         FirstActivity first = loginScreen(1);
         Host.type(first.getWindow().getDecorView(), R.id.email, "cy@example.com");

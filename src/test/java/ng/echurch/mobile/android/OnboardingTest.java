@@ -1,5 +1,7 @@
 package ng.echurch.mobile.android;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -9,7 +11,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import ng.echurch.mobile.Host;
@@ -33,6 +37,29 @@ public class OnboardingTest {
         FirstActivity again = Host.launch();
         assertTrue(again.isFinishing());
         Host.next(again, HomeActivity.class);
+    }
+
+    @Test
+    public void theWelcomeComesBackAfterTheProcessIsKilled() {
+        Host.start();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<FirstActivity> run = Robolectric.buildActivity(FirstActivity.class, launch).setup();
+        Host.allow(run.get());
+        Host.until(() -> run.get().findViewById(R.id.enterEchurchButton) != null);
+        Bundle state = new Bundle();
+        run.saveInstanceState(state).pause().stop().destroy();
+        FirstActivity restored = Robolectric.buildActivity(FirstActivity.class, launch).setup(state).get();
+        assertTrue(Host.shows(restored, "Welcome to Grace Chapel Lagos! Tap below to enter your church."));
+    }
+
+    @Test
+    public void aPickerLeftBeforeTheChurchesArriveDropsThem() {
+        StubServer server = Host.start();
+        synchronized (server) {
+            Robolectric.buildActivity(FirstActivity.class).setup().pause().stop().destroy();
+        }
+        long end = System.nanoTime() + 1_000_000_000L;
+        Host.until(() -> System.nanoTime() > end);
     }
 
     @Test

@@ -184,6 +184,9 @@ public class ChooseChurchFragment extends Fragment implements AdapterView.OnItem
         new ProfileHelper(getActivity()).getChurch(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
+                // A reply after the user has left the screen is dropped.
+                if (getActivity() == null)
+                    return;
                 // On failure the grid keeps whatever was seeded from lRep; the error is only
                 // logged.
                 if (e != null || result == null){
@@ -199,9 +202,10 @@ public class ChooseChurchFragment extends Fragment implements AdapterView.OnItem
                         abc.clear();
                         abc.addAll(lRep.getBaseChurchs());
                         mGridView.setAdapter(cca = new ChooseChurchAdapter(getActivity(), R.layout.item_church, abc));
-                        // A successful load always opens the first church, moving on to
-                        // WelcomeFragment without waiting for a tap.
-                        mGridView.performItemClick(mGridView.getAdapter().getView(0, null, null), 0, mGridView.getAdapter().getItemId(0));
+                        // A successful load always opens the first church, if there is one,
+                        // moving on to WelcomeFragment without waiting for a tap.
+                        if (!abc.isEmpty())
+                            mGridView.performItemClick(mGridView.getAdapter().getView(0, null, null), 0, mGridView.getAdapter().getItemId(0));
                     } else {
                         Log.e("BOMB", "No data in response");
                     }

@@ -224,7 +224,7 @@ public class FirstFragment extends Fragment {
     /**
      * Each PhoneUtil lookup falls back to "" on any exception, so device_id, phoneStr and email
      * are never null after this. The prefill order is device email, then phone number, then the
-     * stored profile email.
+     * stored profile email, when a profile is stored.
      */
     public void setDetails() {
         try {
@@ -249,7 +249,7 @@ public class FirstFragment extends Fragment {
             emailTxt.setText(email);
         else if (!phoneStr.equalsIgnoreCase(""))
             emailTxt.setText(phoneStr);
-        else if (!bcp.getUserEmail().equalsIgnoreCase(""))
+        else if (bcp != null && !bcp.getUserEmail().equalsIgnoreCase(""))
             emailTxt.setText(bcp.getUserEmail());
     }
 
@@ -407,7 +407,7 @@ public class FirstFragment extends Fragment {
      */
     public void completeLogin(final String usernameVertify, final String device_id, Exception ex, JsonObject jsonObject) {
         if (ex != null || jsonObject == null) {
-            ex.printStackTrace();
+            if (ex != null) ex.printStackTrace();
             Toast.makeText(getActivity(), "Network error!", Toast.LENGTH_SHORT).show();
         } else {
 
@@ -439,11 +439,12 @@ public class FirstFragment extends Fragment {
                         pdiag.dismiss();
 
                         if (ex != null || jsonObject == null) {
-                            ex.printStackTrace();
+                            if (ex != null) ex.printStackTrace();
                             Toast.makeText(getActivity(), "Something went wrong, please try again!", Toast.LENGTH_SHORT).show();
                         } else {
+                            // Without a stored profile there is no church to set up with.
                             if (jsonObject.has("data"))
-                                showSetUp(jsonObject.getAsJsonObject("data"), device_id, bcp.getBc());
+                                showSetUp(jsonObject.getAsJsonObject("data"), device_id, bcp != null ? bcp.getBc() : null);
                             else
                                 Toast.makeText(getActivity(), "Something went wrong, please try again!", Toast.LENGTH_SHORT).show();
                         }
@@ -512,7 +513,8 @@ public class FirstFragment extends Fragment {
         eRelationShip.setAdapter(aRelAdapter);
 
         if (profile != null) {
-            if (phoneStr.contains("@")) eEmail.setText(phoneStr);
+            // phoneStr is null when the phone permission was denied.
+            if (phoneStr != null && phoneStr.contains("@")) eEmail.setText(phoneStr);
             else eNumber.setText(phoneStr);
             eFullName.setText(profile.get("name").isJsonNull() ? "NOT YET SET" : profile.get("name").getAsString());
             eNickName.setText(profile.get("nickname").isJsonNull() ? "NOT YET SET" : profile.get("nickname").getAsString());
@@ -524,14 +526,14 @@ public class FirstFragment extends Fragment {
             }
             eNumber.setText(profile.get("phone_number").isJsonNull() ? (PhoneUtil.getInstance(getActivity()).getPhoneNumber()) :
                     profile.get("phone_number").getAsString());
-            eBirthday.setText(profile.get("birthday").getAsString());
+            eBirthday.setText(profile.get("birthday").isJsonNull() ? "" : profile.get("birthday").getAsString());
 
-            // Matching is exact and case-sensitive. A server value that is not in the list selects
-            // the first entry, MALE or SINGLE.
-            int position = aSexAdapter.getPosition(profile.get("gender").getAsString());
+            // Matching is exact and case-sensitive. A server value that is not in the list, or
+            // null, selects the first entry, MALE or SINGLE.
+            int position = profile.get("gender").isJsonNull() ? -1 : aSexAdapter.getPosition(profile.get("gender").getAsString());
             eSex.setSelection(position < 0 ? 0 : position);
 
-            position = aRelAdapter.getPosition(profile.get("relationship_status").getAsString());
+            position = profile.get("relationship_status").isJsonNull() ? -1 : aRelAdapter.getPosition(profile.get("relationship_status").getAsString());
             eRelationShip.setSelection(position < 0 ? 0 : position);
 
         }
@@ -559,7 +561,7 @@ public class FirstFragment extends Fragment {
                     ProfileHelper profileHelper = new ProfileHelper(getActivity());
                     // gCmId is the literal "null" when GCM registration failed in LogInAsync.
                     profileHelper.saveUserProfile(device_id, namess, phoneNumber, birthdays, sex,
-                            nickNamess, relationship, gCmId, baseChurch.getChurch_id(), email,
+                            nickNamess, relationship, gCmId, baseChurch != null ? baseChurch.getChurch_id() : null, email,
                             new AppKeyManager(getActivity()), new FutureCallback<JsonObject>() {
                                 @Override
                                 public void onCompleted(Exception e, JsonObject result) {
@@ -572,12 +574,14 @@ public class FirstFragment extends Fragment {
 
                                             JsonObject userObject = result.getAsJsonObject("data");
 
-                                            // The user id, the profile state and the base profile
-                                            // are all stored before HomeActivity starts.
+                                            // The user id, the profile state and the base profile,
+                                            // when there is a church, are all stored before
+                                            // HomeActivity starts.
                                             AppUserManager userManager = new AppUserManager(getActivity());
                                             userManager.saveAppUserId(userObject.get("id").getAsString());
                                             ChooseChurchFragment.saveProfileState(getActivity());
-                                            WelcomeFragment.saveBaseProfile(getActivity(), new BaseChurchProfile(baseChurch, phoneNumber, gCmId, device_id, email, namess));
+                                            if (baseChurch != null)
+                                                WelcomeFragment.saveBaseProfile(getActivity(), new BaseChurchProfile(baseChurch, phoneNumber, gCmId, device_id, email, namess));
 
                                             startActivity(new Intent(getActivity(), HomeActivity.class));
                                             getActivity().finish();
@@ -680,7 +684,10 @@ public class FirstFragment extends Fragment {
                     @Override
                     public void onCompleted(Exception ex, JsonObject jsonObject) {
                         cpd.dismiss();
-                        if (jsonObject.has("error")) {
+                        // A failed request keeps the dialog open too.
+                        if (jsonObject == null) {
+                            enterPasscode.setError("Network error!");
+                        } else if (jsonObject.has("error")) {
                             enterPasscode.setError("Something went wrong");
                         } else {
                             // This is the OTP dialog from login(). It stays open on error so the
@@ -695,7 +702,9 @@ public class FirstFragment extends Fragment {
                     @Override
                     public void onCompleted(Exception ex, JsonObject jsonObject) {
                         cpd.dismiss();
-                        if (jsonObject.has("error")) {
+                        if (jsonObject == null) {
+                            enterPasscode.setError("Network error!");
+                        } else if (jsonObject.has("error")) {
                             enterPasscode.setError("Incorrect OTP!!");
                         } else {
                             alertDialog.dismiss();

@@ -42,10 +42,14 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
     public WelcomeFragment(BaseChurch c, String senderName, String senderEmail, String twitter, String pastorsEmail, String theme) {
         church = c;
         bcp = new BaseChurchProfile(c, senderName, twitter, senderEmail, pastorsEmail, theme);
+        // Kept for a fragment that the framework re-creates through the no-argument constructor.
+        Bundle args = new Bundle();
+        args.putString("PROFILE", String.valueOf(bcp.getData()));
+        setArguments(args);
     }
 
     /**
-     * church and bcp stay null here, but onViewCreated calls church.getName().
+     * church and bcp stay null here until onCreate reads them back from the arguments.
      */
     public WelcomeFragment() {
     }
@@ -55,6 +59,10 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // Retaining keeps church and bcp across configuration changes.
         setRetainInstance(true);
+        if (church == null) {
+            bcp = new BaseChurchProfile(getArguments().getString("PROFILE"));
+            church = bcp.getBc();
+        }
     }
 
     @Override
