@@ -172,6 +172,8 @@ public class ForumTest {
         Host.until(() -> "@ann I am!".equals(text(topPost().getView(), R.id.tBody)));
         home.onBackPressed();
         Host.until(() -> "Who is coming on Sunday?".equals(text(topPost().getView(), R.id.tBody)));
+        home.onBackPressed();
+        Host.until(() -> !(screen() instanceof SinglePostFragment));
     }
 
     @Test
@@ -192,6 +194,53 @@ public class ForumTest {
         for (int i = 0; i < feed.getAdapter().getCount(); i++)
             ids.add(((ng.echurch.mobile.android_eng.engine.dt.forum.NewsfeedItem) feed.getAdapter().getItem(i)).getId());
         assertEquals(feed.getAdapter().getCount(), ids.size());
+
+        Host.refresh(feedTab.getView());
+        Host.until(() -> feed.getAdapter().getCount() == 15);
+        feedTab.onScroll(feed, 0, 15, 15);
+        Host.until(() -> feed.getAdapter().getCount() > 15);
+    }
+
+    @Test
+    public void d_backFromThreeStackedPostsShowsTheSecond() {
+        openForum("fay");
+        postAs("ann", "Level A", null);
+        String a = idOf("Level A", null);
+        postAs("ann", "Level B", a);
+        postAs("ann", "Level C", idOf("Level B", a));
+        Host.drawer(home, 6);
+        StaggeredGridView feed = tab(NewsFeedFragment.class);
+        Host.until(() -> feed.getAdapter().getCount() > 0);
+        shadowOf(feed).performItemClick(indexOf(feed, "Level A"));
+        for (String[] step : new String[][]{{"Level A", "Level B"}, {"Level B", "Level C"}}) {
+            Host.until(() -> topPost() instanceof SinglePostFragment && step[0].equals(text(topPost().getView(), R.id.tBody))
+                    && replies().getAdapter() != null && replies().getAdapter().getCount() == 1);
+            assertEquals(step[1], text(replies().getAdapter().getView(0, null, replies()), R.id.tBody));
+            shadowOf(replies()).performItemClick(0);
+        }
+        Host.until(() -> "Level C".equals(text(topPost().getView(), R.id.tBody)));
+        home.onBackPressed();
+        Host.until(() -> "Level B".equals(text(topPost().getView(), R.id.tBody)) && replies().getAdapter().getCount() == 1);
+        assertEquals("Level C", text(replies().getAdapter().getView(0, null, replies()), R.id.tBody));
+    }
+
+    private StaggeredGridView replies() {
+        return (StaggeredGridView) topPost().getView().findViewById(R.id.grid_view);
+    }
+
+    /** The id of a post with the body, in the feed or among a post's replies. */
+    private String idOf(String body, String parent) {
+        Host.Result<JsonObject> read = new Host.Result<>();
+        if (parent == null)
+            ForumHelper.getNewsFeed(home, "", null, new AppKeyManager(home).getCachedAuthKey(), read);
+        else
+            ForumHelper.retrievePost(home, parent, read);
+        JsonArray posts = parent == null ? read.get().getAsJsonArray("data")
+                : read.get().getAsJsonObject("data").getAsJsonObject("replies").getAsJsonArray("data");
+        for (int i = 0; i < posts.size(); i++)
+            if (body.equals(posts.get(i).getAsJsonObject().get("body").getAsString()))
+                return posts.get(i).getAsJsonObject().get("id").getAsString();
+        throw new AssertionError(body);
     }
 
     private Fragment topPost() {

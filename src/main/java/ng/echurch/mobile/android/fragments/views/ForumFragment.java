@@ -51,12 +51,6 @@ public class ForumFragment extends Fragment {
      * wins. With a null profile the tab indicator keeps its default color.
      */
     static BaseChurchProfile baseChurchProfile;
-    /**
-     * Holds the most recently opened post dialog. The post callback dismisses whichever dialog is
-     * stored here.
-     */
-    static AlertDialog alertDialog;
-
     public static final int MAX_SIZE = 200;
 
     public static ForumFragment instantiate(BaseChurchProfile baseChurchProfile) {
@@ -104,24 +98,20 @@ public class ForumFragment extends Fragment {
         // Not cancelable, so back presses and outside taps leave it open. Only the negative button
         // or a successful post closes it.
         builder.setView(frameLayout).setCancelable(false).setNegativeButton("No!!", null);
-        alertDialog = builder.create();
+        // A local, so the post callback dismisses its own dialog and no field keeps it, or its
+        // activity, once the screen is gone.
+        final AlertDialog alertDialog = builder.create();
         // Inflating into frameLayout attaches the layout to it. The returned view is the frame,
         // and the lookups below search inside it.
         final View view = alertDialog.getLayoutInflater().inflate(R.layout.view_create_post, frameLayout);
         final EditText enterPost = (EditText) ButterKnife.findById(view, R.id.enterPost);
         final Button createPost = (Button) ButterKnife.findById(view, R.id.create_post);
         final TextView textWatch = (TextView) ButterKnife.findById(view, R.id.textCount);
-        // A reply starts with "@", the author name and a space, and that prefix counts toward
-        // MAX_SIZE.
-        if (reply_to != null){
-            enterPost.setText("@"+replyAuthor+" ");
-        }
         if (baseChurchProfile != null) {
             createPost.setBackgroundResource(ThemeUtil.getDrawableBackground(baseChurchProfile.getTheme_id()));
         }
         textWatch.setText(String.valueOf(0 + "/" + MAX_SIZE));
-        // The watcher is attached after any reply prefix is set. The counter therefore starts at
-        // 0/200, and the button has no click handler until the first edit.
+        // The counter starts at 0/200, and the button has no click handler until the first edit.
         enterPost.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -190,6 +180,11 @@ public class ForumFragment extends Fragment {
                 }
             }
         });
+        // A reply starts with "@", the author name and a space, and that prefix counts toward
+        // MAX_SIZE. Set after the watcher, it counts at once and installs the click handler.
+        if (reply_to != null){
+            enterPost.setText("@"+replyAuthor+" ");
+        }
         alertDialog.show();
     }
 

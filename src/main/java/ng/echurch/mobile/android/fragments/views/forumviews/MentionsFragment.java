@@ -161,15 +161,18 @@ public class MentionsFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     /**
      * Requests one page of mentions; null asks for the first. Without a cached auth key nothing is
-     * requested and the indicator is hidden again.
+     * requested, the indicator is hidden again and loading is cleared.
      */
     private void loadData(@Nullable final String mPage) {
         loading = true;
+        // A refresh starts the paging over, so the bottom of the new list loads the next page.
+        if (mPage == null) lastItemSet = -9000;
         toggleRefreshState(mPage, true);
         final AppKeyManager keyM = new AppKeyManager(getActivity());
         AuthKey key = keyM.getCachedAuthKey();
         if (key == null) {
             toggleRefreshState(mPage, false);
+            loading = false;
             return;
         }
 
@@ -231,6 +234,8 @@ public class MentionsFragment extends Fragment implements SwipeRefreshLayout.OnR
                             }
                         } else {
                             e.printStackTrace();
+                            // Reaching the bottom again retries.
+                            lastItemSet = -9000;
                         }
                     }
                 });

@@ -178,15 +178,18 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener
 
     /**
      * A null mPage requests the first page and replaces the list. Without a cached auth key it
-     * hides the indicator and returns.
+     * hides the indicator, clears loading and returns.
      */
     private void loadData(@Nullable final String mPage) {
         loading = true;
+        // A refresh starts the paging over, so the bottom of the new list loads the next page.
+        if (mPage == null) lastItemSet = -9000;
         toggleRefreshState(mPage, true);
         final AppKeyManager keyM = new AppKeyManager(getActivity());
         AuthKey key = keyM.getCachedAuthKey();
         if (key == null) {
             toggleRefreshState(mPage, false);
+            loading = false;
             return;
         }
         ForumHelper.getNewsFeed(getActivity(), manager.getAppUserId(),
@@ -249,8 +252,9 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener
                             }
                         } else {
                             // On failure the result is not read; the user only sees a network
-                            // message.
+                            // message, and reaching the bottom again retries.
                             e.printStackTrace();
+                            lastItemSet = -9000;
                             snackForMe("Network error!", baseChurchProfile);
                         }
                     }

@@ -133,12 +133,15 @@ public class TimelineFragment extends Fragment implements
      */
     private void loadData(@Nullable final String page) {
         loading = true;
+        // A refresh starts the paging over, so the bottom of the new list loads the next page.
+        if (page == null) lastItemSet = -9000;
         toggleRefreshState(page, true);
 
         AppKeyManager appKeyManager = new AppKeyManager(getActivity());
         AuthKey key = appKeyManager.getCachedAuthKey();
         if (key == null) {
             toggleRefreshState(page, false);
+            loading = false;
             return;
         }
 
@@ -175,6 +178,8 @@ public class TimelineFragment extends Fragment implements
                     }
                 } else {
                     e.printStackTrace();
+                    // Reaching the bottom again retries.
+                    lastItemSet = -9000;
                 }
 
             }

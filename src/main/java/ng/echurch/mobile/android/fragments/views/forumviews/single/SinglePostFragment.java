@@ -109,8 +109,10 @@ public class SinglePostFragment extends Fragment implements View.OnClickListener
                     String action = intent.getAction();
 
                     // The action is matched case-insensitively, although the filter registered in
-                    // onStart only passes the exact "backButtonPressed" action.
-                    if(action.equalsIgnoreCase("backButtonPressed")){
+                    // onStart only passes the exact "backButtonPressed" action. Only the post now on
+                    // top handles it, so one back press restores one post however many are stacked.
+                    if(action.equalsIgnoreCase("backButtonPressed") && isAdded()
+                            && getFragmentManager().findFragmentById(R.id.container) == SinglePostFragment.this){
                         if(!HomeActivity.backStack.isEmpty()) {
                             // Restores the post that onItemClick pushed and reloads its replies in
                             // this same fragment. The header views are not refreshed here; only
@@ -150,10 +152,16 @@ public class SinglePostFragment extends Fragment implements View.OnClickListener
     public void onStart() {
         super.onStart();
 
-        // The receiver is registered here but unregistered only in onDestroy, so it keeps
-        // receiving while the fragment is stopped.
+        // The receiver is registered here and unregistered in onStop, so a restart registers it
+        // once again.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mUpdateUIReceiver,
                 new IntentFilter("backButtonPressed"));
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mUpdateUIReceiver);
     }
 
     @Nullable
@@ -237,7 +245,7 @@ public class SinglePostFragment extends Fragment implements View.OnClickListener
                                         Toast.makeText(getActivity(), "Something went wrong, please try again!", Toast.LENGTH_SHORT)
                                                 .show();
                                 } else {
-                                    e.printStackTrace();
+                                    if (e != null) e.printStackTrace();
                                     Toast.makeText(getActivity(), "Something went wrong, please try again!", Toast.LENGTH_SHORT)
                                             .show();
                                 }
@@ -295,9 +303,9 @@ public class SinglePostFragment extends Fragment implements View.OnClickListener
 
     private void loved() {
         // setImageResource replaces the drawable and with it the earlier colour filter, so the
-        // filter is applied again.
+        // filter is applied again: grey without a profile, as in onViewCreated.
         ic_love.setImageResource(R.drawable.loved);
-        ic_love.getDrawable().setColorFilter(getActivity().getResources()
+        ic_love.getDrawable().setColorFilter(baseChurchProfile == null ? Color.GRAY : getActivity().getResources()
                 .getColor(ThemeUtil.getColorRes(baseChurchProfile.getTheme_id())), PorterDuff.Mode.MULTIPLY);
         // The new count comes from the displayed text, not from the server, so "4" becomes "5".
         // Text that is not an integer throws NumberFormatException.
@@ -353,15 +361,15 @@ public class SinglePostFragment extends Fragment implements View.OnClickListener
             else
                 eNumber.
                         setText(profile.get("phone_number").getAsString());
-            eBirthday.setText(profile.get("birthday").getAsString());
-            eEmail.setText(profile.get("email").getAsString());
+            eBirthday.setText(profile.get("birthday").isJsonNull() ? "" : profile.get("birthday").getAsString());
+            eEmail.setText(profile.get("email").isJsonNull() ? "" : profile.get("email").getAsString());
 
 
-            int spinnerPosition = aSexAdapter.getPosition(profile.get("gender").getAsString());
-            // getPosition returns -1 for a value that is not in the list. In that case the
-            // selection falls back to the first entry, MALE or SINGLE.
+            int spinnerPosition = profile.get("gender").isJsonNull() ? -1 : aSexAdapter.getPosition(profile.get("gender").getAsString());
+            // getPosition returns -1 for a value that is not in the list, and a null value counts
+            // the same. In that case the selection falls back to the first entry, MALE or SINGLE.
             eSex.setSelection(spinnerPosition < 0 ? 0 : spinnerPosition);
-            spinnerPosition = aRelAdapter.getPosition(profile.get("relationship_status").getAsString());
+            spinnerPosition = profile.get("relationship_status").isJsonNull() ? -1 : aRelAdapter.getPosition(profile.get("relationship_status").getAsString());
             eRelationShip.setSelection(spinnerPosition < 0 ? 0 : spinnerPosition);
         }
 
@@ -400,7 +408,7 @@ public class SinglePostFragment extends Fragment implements View.OnClickListener
                 if (status == 0) {
                     pdiag.show();
                     new ProfileHelper(getActivity()).saveUserProfile(device_id, name, number, birthday,
-                            sex, nickName, relationship, gcm_id, baseChurchProfile.getChurch_id(), email, new AppKeyManager(getActivity()),
+                            sex, nickName, relationship, gcm_id, baseChurchProfile != null ? baseChurchProfile.getChurch_id() : null, email, new AppKeyManager(getActivity()),
                             new FutureCallback<JsonObject>() {
                                 @Override
                                 public void onCompleted(Exception e, JsonObject result) {
