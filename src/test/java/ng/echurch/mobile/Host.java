@@ -150,10 +150,10 @@ public final class Host {
      * The system kills the app's process in the background, then brings the home screen back from
      * its saved state: its screens are made again through their no-argument constructors.
      */
-    public static HomeActivity restore(ActivityController<HomeActivity> run) {
+    public static ActivityController<HomeActivity> restore(ActivityController<HomeActivity> run) {
         Bundle state = new Bundle();
         run.saveInstanceState(state).pause().stop().destroy();
-        HomeActivity restored = Robolectric.buildActivity(HomeActivity.class).setup(state).get();
+        ActivityController<HomeActivity> restored = Robolectric.buildActivity(HomeActivity.class).setup(state);
         until(() -> true);
         return restored;
     }

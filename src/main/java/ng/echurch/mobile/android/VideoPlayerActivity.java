@@ -84,8 +84,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
             Log.e("Theme", e.getMessage() + "| Base church profile problem");
         }
 
-        // Login state is read once per creation. Nothing else in this class updates isLoggedIn, so
-        // the post button follows the cached auth key as it was at this point.
+        // Login state is read at creation and again at each tap on post, so a login made since
+        // counts.
         isAuthenticated();
 
         super.onCreate(savedInstanceState);
@@ -209,6 +209,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         createComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isAuthenticated();
                 if (isLoggedIn) {
                     try {
                         // Any exception from hiding the keyboard is swallowed, for example when no

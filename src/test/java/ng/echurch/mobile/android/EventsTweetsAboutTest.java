@@ -80,7 +80,7 @@ public class EventsTweetsAboutTest {
             ActivityController<HomeActivity> run = Robolectric.buildActivity(HomeActivity.class).setup();
             Host.drawer(run.get(), position);
             Fragment shown = run.get().getSupportFragmentManager().findFragmentById(R.id.container);
-            HomeActivity restored = Host.restore(run);
+            HomeActivity restored = Host.restore(run).get();
             assertEquals(shown.getClass(), restored.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
         }
 
@@ -92,7 +92,7 @@ public class EventsTweetsAboutTest {
         Host.until(() -> events.getAdapter().getCount() == 2);
         shadowOf(events).performItemClick(1);
         Host.until(() -> screen() instanceof MapFragment);
-        home = Host.restore(run);
+        home = Host.restore(run).get();
         AirMapView map = (AirMapView) screen().getView().findViewById(R.id.map_view);
         Host.until(() -> map.getMarkers().size() == 1);
         assertEquals("Harvest thanksgiving", map.getMarkers().get(0).getTitle());

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -130,6 +131,43 @@ public class MediaTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void mediaScreensComeBackAfterTheProcessIsKilled() {
+        ActivityController<HomeActivity> run = Robolectric.buildActivity(HomeActivity.class).setup();
+        Host.drawer(run.get(), 3);
+        run = Host.restore(run);
+        home = run.get();
+        media = (MediaFragment) screen();
+        tab(AudioMediaFragment.class);
+        tab(VideoMediaFragment.class);
+        tab(NewslettersFragment.class);
+        shadowOf(tab(PictureMediaFragment.class)).performItemClick(0);
+        Host.until(() -> screen() instanceof PictureGalleryFragment);
+        home = Host.restore(run).get();
+        ViewPager pager = (ViewPager) screen().getView().findViewById(R.id.media_pager);
+        Host.until(() -> pager.getAdapter().getCount() == 2 && Host.shows(home, "The choir"));
+    }
+
+    @Test
+    public void anAlbumTurnedWhileItLoadsShowsItsPicturesOnce() {
+        ActivityController<HomeActivity> run = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = run.get();
+        Host.drawer(home, 3);
+        media = (MediaFragment) screen();
+        StaggeredGridView albums = tab(PictureMediaFragment.class);
+        synchronized (server) {
+            shadowOf(albums).performItemClick(0);
+            Host.until(() -> screen() instanceof PictureGalleryFragment);
+            run.recreate();
+            home = run.get();
+        }
+        ViewPager pager = (ViewPager) screen().getView().findViewById(R.id.media_pager);
+        Host.until(() -> pager.getAdapter().getCount() == 2);
+        long settled = System.nanoTime() + 1_000_000_000L;
+        Host.until(() -> System.nanoTime() > settled);
+        assertEquals(2, pager.getAdapter().getCount());
     }
 
     @Test

@@ -50,8 +50,10 @@ public class MediaFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance survives configuration changes, which keeps bcp and position.
+        // The instance survives configuration changes, which keeps bcp and position. Re-created
+        // after the process was killed, it reads the saved profile.
         setRetainInstance(true);
+        if (bcp == null) bcp = new HelperFragment(getActivity()).getSavedProfile();
     }
 
     @Override

@@ -51,12 +51,23 @@ public class AudioMediaFragment extends Fragment {
     ArrayList<ChurchMedia> data;
     boolean loading = false;
     PageData pd = null;
-    public AudioMediaFragment(){}
+    /**
+     * The item count that last asked for a page. No count can equal the start value, so the first
+     * time the end is reached always counts; a refresh sets it back.
+     */
+    int lastItemSet = -9000;
+    /**
+     * The framework re-creates the fragment through this constructor; onCreateView then reads the
+     * saved profile.
+     */
+    public AudioMediaFragment(){
+        data = new ArrayList<>();
+    }
 
     BaseChurchProfile bcp;
     /**
-     * Only this constructor creates the backing list and sets the profile, and onCreateView relies
-     * on both.
+     * This constructor creates the backing list and sets the profile, and onCreateView relies on
+     * both.
      */
     public AudioMediaFragment(BaseChurchProfile bcp){
         this.bcp = bcp;
@@ -91,11 +102,15 @@ public class AudioMediaFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // A top reload empties the list before fetching, so the reloaded page is not stacked
-            // after old entries.
+            // after old entries, and starts the paging over.
+            loading = true;
             if(ls == LoadSide.TOP){
                 swipeView.setRefreshing(true);
-                if(!data.isEmpty())
+                lastItemSet = -9000;
+                if(!data.isEmpty()) {
                     data.clear();
+                    cma.notifyDataSetChanged();
+                }
             }
             else
                 spb.setVisibility(View.VISIBLE);
@@ -116,6 +131,10 @@ public class AudioMediaFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            loading = false;
+            // A screen left before the load finished has nothing to show it in.
+            if (getActivity() == null)
+                return;
             // A null result counts as a failed load. Connectivity is checked afterwards to choose
             // between a network message and an empty-catalogue message.
             if(allData != null){
@@ -154,6 +173,7 @@ public class AudioMediaFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The container is passed only for layout params, with attachToRoot false, so the view is
         // not added twice.
+        if (bcp == null) bcp = new HelperFragment(getActivity()).getSavedProfile();
         View v =  getActivity().getLayoutInflater().inflate(R.layout.fragment_swipe_layout_view,container,false);
 
         swipeView = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
@@ -170,6 +190,11 @@ public class AudioMediaFragment extends Fragment {
         swipeView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // A refresh waits for a running load, so two loads never fill the list at once.
+                if (loading) {
+                    swipeView.setRefreshing(false);
+                    return;
+                }
                 AppKeyManager appKeyManager = new AppKeyManager(getActivity());
                 (new LoadChurchMedia(LoadSide.TOP,null, appKeyManager)).execute();
             }
@@ -186,10 +211,6 @@ public class AudioMediaFragment extends Fragment {
         }
 
         mGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
-
-            // No item count can equal this start value, so the first time the end is reached
-            // always counts.
-            int lastItemSet = -9000;
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 

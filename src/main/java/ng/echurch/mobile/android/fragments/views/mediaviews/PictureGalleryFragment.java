@@ -42,6 +42,11 @@ public class PictureGalleryFragment extends Fragment {
     public PictureGalleryFragment(BaseChurchProfile bcp, Album album){
         this.bcp = bcp;
         this.album = album;
+        // The album's id is what the gallery asks for, kept for a fragment that the framework
+        // re-creates through the no-argument constructor.
+        Bundle args = new Bundle();
+        args.putString("ALBUM_ID", album.getId());
+        setArguments(args);
     }
 
     @Bind(R.id.media_pager)
@@ -52,8 +57,9 @@ public class PictureGalleryFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Retained across configuration changes, so the profile and album set by the constructor
-        // survive rotation.
+        // survive rotation. Re-created after the process was killed, it reads the saved profile.
         setRetainInstance(true);
+        if (bcp == null) bcp = new HelperFragment(getActivity()).getSavedProfile();
     }
 
     @Override
@@ -83,11 +89,19 @@ public class PictureGalleryFragment extends Fragment {
 
 
         PictureGalleryHelper pgh = new PictureGalleryHelper(bcp, new AppKeyManager(getActivity()));
+        // The request fills the list and closes the dialog of the view it was made for, even when a
+        // rotation has made new ones since.
+        final ProgressDialog loading = this.loading;
+        final ArrayList<ChurchMedia> pictures = this.pictures;
+        final PictureAlbumFragmentAdapter pafa = this.pafa;
         FutureCallback<String> stringFutureCallback = new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
                 // Dismissed first so that every outcome, including failure, closes it.
                 loading.dismiss();
+                // A screen left before the reply came has nothing to show it in.
+                if (getActivity() == null)
+                    return;
                 // An exception or a null body is reported as a network error, which also pops this
                 // screen.
                 if(e != null || result == null) {
@@ -126,7 +140,7 @@ public class PictureGalleryFragment extends Fragment {
         };
         // Shown before the request so the callback always has an open dialog to dismiss.
         loading.show();
-        pgh.getAlbumPictures(getActivity(),album.getId(),stringFutureCallback);
+        pgh.getAlbumPictures(getActivity(),getArguments().getString("ALBUM_ID"),stringFutureCallback);
 
     }
 

@@ -47,6 +47,11 @@ public class PictureMediaFragment extends Fragment {
     ArrayList<Album> data;
     boolean loading = false;
     PageData pd = null;
+    /**
+     * The item count that last asked for a page. No count can equal the start value, so the first
+     * time the end is reached always counts; a refresh sets it back.
+     */
+    int lastItemSet = -9000;
 
     BaseChurchProfile bcp;
 
@@ -69,6 +74,7 @@ public class PictureMediaFragment extends Fragment {
         // A new list on every view build, so the grid starts empty and the isEmpty check below
         // always starts a load.
         data = new ArrayList<>();
+        if (bcp == null) bcp = new HelperFragment(getActivity()).getSavedProfile();
 
         View v =  getActivity().getLayoutInflater().inflate(R.layout.fragment_swipe_layout_view,container,false);
 
@@ -88,6 +94,11 @@ public class PictureMediaFragment extends Fragment {
         swipeView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // A refresh waits for a running load, so two loads never fill the list at once.
+                if (loading) {
+                    swipeView.setRefreshing(false);
+                    return;
+                }
                 AppKeyManager appKeyManager = new AppKeyManager(getActivity());
                 (new LoadChurchMedia(LoadSide.TOP,null, appKeyManager)).execute();
             }
@@ -103,10 +114,6 @@ public class PictureMediaFragment extends Fragment {
 
         }
         mGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
-
-            // No item count can equal this start value, so the first time the end is reached
-            // always counts.
-            int lastItemSet = -9000;
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -208,11 +215,16 @@ public class PictureMediaFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // A top reload empties the list first so reloaded albums are not added after old ones.
+            // A top reload empties the list first so reloaded albums are not added after old ones,
+            // and starts the paging over.
+            loading = true;
             if(ls == LoadSide.TOP){
                 swipeView.setRefreshing(true);
-                if(!data.isEmpty())
+                lastItemSet = -9000;
+                if(!data.isEmpty()) {
                     data.clear();
+                    cma.notifyDataSetChanged();
+                }
             }
             else
                 spb.setVisibility(View.VISIBLE);
@@ -232,6 +244,10 @@ public class PictureMediaFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            loading = false;
+            // A screen left before the load finished has nothing to show it in.
+            if (getActivity() == null)
+                return;
             // A null result is reported as a network error when offline and as no pictures
             // otherwise. An empty BELOW page only shows a toast.
             if(allData != null){

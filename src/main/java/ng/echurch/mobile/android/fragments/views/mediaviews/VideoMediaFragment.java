@@ -25,6 +25,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 import java.util.ArrayList;
 
 import ng.echurch.mobile.android.R;
+import ng.echurch.mobile.android.fragments.views.HelperFragment;
 import ng.echurch.mobile.android.VideoPlayerActivity;
 import ng.echurch.mobile.android.custom.adapters.ChurchMediaAdapter;
 import ng.echurch.mobile.android.fragments.views.EPaymentFragment;
@@ -49,6 +50,11 @@ public class VideoMediaFragment extends Fragment {
     boolean loading = false;
     ArrayList<ChurchMedia> data;
     PageData pd = null;
+    /**
+     * The item count that last asked for a page. No count can equal the start value, so the first
+     * time the end is reached always counts; a refresh sets it back.
+     */
+    int lastItemSet = -9000;
     BaseChurchProfile bcp;
 
 
@@ -58,8 +64,12 @@ public class VideoMediaFragment extends Fragment {
         data = new ArrayList<>();
     }
 
+    /**
+     * The framework re-creates the fragment through this constructor; onCreateView then reads the
+     * saved profile.
+     */
     public VideoMediaFragment() {
-
+        data = new ArrayList<>();
     }
 
     //Progress bar View
@@ -67,6 +77,7 @@ public class VideoMediaFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        if (bcp == null) bcp = new HelperFragment(getActivity()).getSavedProfile();
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_swipe_layout_view, container, false);
         swipeView = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         mGridView = (StaggeredGridView) view.findViewById(R.id.grid_view);
@@ -80,6 +91,11 @@ public class VideoMediaFragment extends Fragment {
         swipeView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // A refresh waits for a running load, so two loads never fill the list at once.
+                if (loading) {
+                    swipeView.setRefreshing(false);
+                    return;
+                }
                 new LoadChurchMedia(LoadSide.TOP, null, new AppKeyManager(getActivity())).execute();
             }
         });
@@ -92,10 +108,6 @@ public class VideoMediaFragment extends Fragment {
         }
 
         mGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            // The negative start value can never equal a real item count, so the first time the
-            // bottom is reached a load can fire.
-            int lastItemSet = -9000;
-
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
@@ -215,11 +227,16 @@ public class VideoMediaFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            loading = true;
             if (ls == LoadSide.TOP) {
                 swipeView.setRefreshing(true);
                 // A top load replaces the list, so old items are cleared before the fetch and the
-                // new ones are put at index 0 afterwards.
-                if (!data.isEmpty()) data.clear();
+                // new ones are put at index 0 afterwards. It starts the paging over.
+                lastItemSet = -9000;
+                if (!data.isEmpty()) {
+                    data.clear();
+                    cma.notifyDataSetChanged();
+                }
             } else {
                 spb.setVisibility(View.VISIBLE);
             }
@@ -238,6 +255,10 @@ public class VideoMediaFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            loading = false;
+            // A screen left before the load finished has nothing to show it in.
+            if (getActivity() == null)
+                return;
             if (allData != null) {
                 if (ls == LoadSide.TOP) {
                     swipeView.setEnabled(true);

@@ -10,6 +10,8 @@ import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -200,8 +202,8 @@ public class SingleAudioMediaFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * Any cached auth key counts as logged in. The check runs once per view creation, so a later
-     * login takes effect only when the view is recreated.
+     * Any cached auth key counts as logged in. The check runs when the view is created and again
+     * at each tap on post, so a later login counts.
      */
     private void isAuthenticated() {
         isLoggedIn = new AppKeyManager(getActivity()).getCachedAuthKey() != null;
@@ -263,8 +265,12 @@ public class SingleAudioMediaFragment extends Fragment implements View.OnClickLi
         int color = getActivity().getResources().getColor(ThemeUtil.getColorRes(bcp.getTheme_id()));
         setupVisualizer(color);
         progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-        // playbackManager must exist before the touch and snackbar listeners can fire.
+        // playbackManager must exist before the touch and snackbar listeners can fire. A view made
+        // again, as on rotation, releases the manager and stream of the view before.
+        if (this.playbackManager != null)
+            this.playbackManager.dispose();
         this.playbackManager = new AudioPlaybackManager(getActivity(), visualizerView, playbackHandler);
+        final AudioPlaybackManager playbackManager = this.playbackManager;
         progressBar.setVisibility(View.VISIBLE);
 
         snackBar = SnackBarManager.showSnackBar(getActivity(), "Buffering Audio...", ThemeUtil.getColorRes(bcp.getTheme_id()));
@@ -291,6 +297,7 @@ public class SingleAudioMediaFragment extends Fragment implements View.OnClickLi
         createComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                isAuthenticated();
                 if (isLoggedIn) {
                     try {
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -333,13 +340,14 @@ public class SingleAudioMediaFragment extends Fragment implements View.OnClickLi
         if (!direct) {
             title.setText(PhoneUtil.getDateString(cme.getCreate_at()));
             desc.setText(cme.getUpload_title());
-            // Preparing and starting the stream runs on a new thread, so the main thread stays
-            // free while it buffers.
+            // Preparing the stream runs on a new thread, so the main thread stays free while it
+            // buffers. The start is handed back to the main thread, where it runs only while the
+            // screen is still showing.
             Runnable playbackTask = new Runnable() {
                 @Override
                 public void run() {
                     playbackManager.setupPlayback(cme.getFile_path());
-                    playbackManager.start();
+                    startIfShowing(playbackManager);
                 }
             };
             new Thread(playbackTask).start();
@@ -358,12 +366,26 @@ public class SingleAudioMediaFragment extends Fragment implements View.OnClickLi
                     // the progress bar and snackbar show that buffering is under way.
                     pd.dismiss();
                     playbackManager.setupPlayback(url);
-                    playbackManager.start();
+                    startIfShowing(playbackManager);
                 }
             };
             new Thread(playbackTask).start();
             this.state = false;
         }
+    }
+
+    /**
+     * Starts the prepared stream on the main thread, unless the screen was paused or left while
+     * it buffered; onPause and onDestroy run on the same thread, so they can't interleave.
+     */
+    private void startIfShowing(final AudioPlaybackManager manager) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (isResumed() && manager == playbackManager)
+                    manager.start();
+            }
+        });
     }
 
     /**

@@ -32,6 +32,7 @@ import java.util.Arrays;
 
 import ng.echurch.mobile.android.FirstActivity;
 import ng.echurch.mobile.android.R;
+import ng.echurch.mobile.android.fragments.views.HelperFragment;
 import ng.echurch.mobile.android.misc.ThemeUtil;
 import ng.echurch.mobile.android_eng.data.Comment;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
@@ -129,14 +130,32 @@ public class SinglePictureMediaFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Re-created through the no-argument constructor, the fragment reads the saved profile and
+        // the picture it showed.
+        if (bcp == null) {
+            bcp = new HelperFragment(getActivity()).getSavedProfile();
+            if (savedInstanceState != null) {
+                String[] shown = savedInstanceState.getStringArray("PICTURE");
+                filePath = shown[0];
+                message = shown[1];
+                createdDate = shown[2];
+                postID = shown[3];
+            }
+        }
         View v = inflater.inflate(R.layout.fragment_single_picture_media, container, false);
         isAuthenticated();
         return v;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("PICTURE", new String[]{filePath, message, createdDate, postID});
+    }
+
     /**
-     * Any cached auth key counts as logged in. This runs once per view creation, so a login made
-     * elsewhere shows only after the view is rebuilt.
+     * Any cached auth key counts as logged in. This runs when the view is created and again at
+     * each tap on post, so a login made elsewhere counts.
      */
     private void isAuthenticated() {
         AuthKey authKey = new AppKeyManager(getActivity()).getCachedAuthKey();
@@ -234,6 +253,7 @@ public class SinglePictureMediaFragment extends Fragment {
         createComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isAuthenticated();
                 if (isLoggedIn) {
                     try {
                         // Hiding the keyboard can fail when nothing has focus. The error is
