@@ -25,7 +25,7 @@ import ng.echurch.mobile.android.misc.TimeParser;
 import ng.echurch.mobile.android_eng.data.Notification;
 import ng.echurch.mobile.android_eng.data.storage.handler.NotificationStorageHandler;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
-import ng.echurch.mobile.android_eng.handypack.AC;
+import ng.echurch.mobile.android_eng.handypack.AppCache;
 import ng.echurch.mobile.android_eng.misc.AppKeyManager;
 
 import org.json.JSONArray;
@@ -244,7 +244,7 @@ public class GCMMessageHandlerService extends IntentService {
      * ahead.
      */
     void saveBaseProfile(String data){
-        AC appCache = new AC(getApplicationContext());
+        AppCache appCache = new AppCache(getApplicationContext());
         try{
             appCache.removeData("BASE_PROFILE");
         }catch (Exception e){
@@ -258,7 +258,7 @@ public class GCMMessageHandlerService extends IntentService {
      * Returns null when the cached data is empty or cannot be parsed as a profile.
      */
     BaseChurchProfile getProfile(){
-        AC appCache = new AC(getApplicationContext());
+        AppCache appCache = new AppCache(getApplicationContext());
         String data = new String(appCache.getData("BASE_PROFILE"));
         if(!TextUtils.isEmpty(data)){
             try{

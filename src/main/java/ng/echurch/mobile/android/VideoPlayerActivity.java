@@ -47,7 +47,7 @@ import ng.echurch.mobile.android.misc.ThemeUtil;
 import ng.echurch.mobile.android_eng.data.Comment;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
 import ng.echurch.mobile.android_eng.engine.helpers.ion.PostHelper;
-import ng.echurch.mobile.android_eng.handypack.AC;
+import ng.echurch.mobile.android_eng.handypack.AppCache;
 import ng.echurch.mobile.android_eng.misc.AppKeyManager;
 
 import org.json.JSONObject;
@@ -316,7 +316,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
 
     BaseChurchProfile getProfile() throws Exception {
-        AC appcache = new AC(this);
+        AppCache appcache = new AppCache(this);
         // The cached profile is stored as JSON text. An empty value logs and returns null, while
         // malformed JSON throws to the caller.
         String bps = new String(appcache.getData("BASE_PROFILE"));

@@ -20,7 +20,7 @@ import ng.echurch.mobile.Host;
 import ng.echurch.mobile.android.fragments.views.ForumFragment;
 import ng.echurch.mobile.android.fragments.views.MessagesFragment;
 import ng.echurch.mobile.android.fragments.views.TalkToPastorFragment;
-import ng.echurch.mobile.android_eng.handypack.AC;
+import ng.echurch.mobile.android_eng.handypack.AppCache;
 import ng.echurch.mobile.android_eng.misc.AppKeyManager;
 import ng.echurch.mobile.android_eng.misc.AppUserManager;
 import stubserver.StubServer;
@@ -141,7 +141,7 @@ public class AccountTest {
     @Test
     public void logInWithoutASavedProfileOrThePhonePermission() {
         registerVerified("eve@example.com", "secret5");
-        new AC(home).removeData("BASE_PROFILE");
+        new AppCache(home).removeData("BASE_PROFILE");
         Intent login = new Intent(home, FirstActivity.class).putExtra("login_intent", "login_intent");
         Host.allow(Robolectric.buildActivity(FirstActivity.class, login).setup().get());
 
@@ -214,7 +214,7 @@ public class AccountTest {
 
     @Test
     public void withoutASavedProfileLeavingNamesNoChurch() {
-        new AC(home).removeData("BASE_PROFILE");
+        new AppCache(home).removeData("BASE_PROFILE");
         HomeActivity bare = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Host.drawer(bare, 9);
         assertEquals("Are you sure you want to leave this church?",

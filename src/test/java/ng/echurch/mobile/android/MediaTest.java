@@ -26,7 +26,7 @@ import java.net.InetSocketAddress;
 
 import ng.echurch.mobile.Host;
 import ng.echurch.mobile.android.misc.FileDownloader;
-import ng.echurch.mobile.android_eng.handypack.AC;
+import ng.echurch.mobile.android_eng.handypack.AppCache;
 import ng.echurch.mobile.android_eng.engine.dt.ChurchMedia;
 import ng.echurch.mobile.android_eng.engine.helpers.MediaHelper;
 import ng.echurch.mobile.android_eng.engine.helpers.ion.ProfileHelper;
@@ -172,7 +172,7 @@ public class MediaTest {
 
     @Test
     public void aVideoPlaysWithoutASavedProfile() {
-        new AC(home).removeData("BASE_PROFILE");
+        new AppCache(home).removeData("BASE_PROFILE");
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, new android.content.Intent(home, VideoPlayerActivity.class)
                 .putExtra("URL", "http://mobile-api.example/files/choir.mp4").putExtra("post_id", "1").putExtra("comments", "[]")).setup().get();
         assertTrue(player.findViewById(R.id.video).isShown());

@@ -18,7 +18,7 @@ import ng.echurch.mobile.android_eng.engine.dt.AuthKey;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurch;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
 import ng.echurch.mobile.android_eng.engine.helpers.ion.ProfileHelper;
-import ng.echurch.mobile.android_eng.handypack.AC;
+import ng.echurch.mobile.android_eng.handypack.AppCache;
 import ng.echurch.mobile.android_eng.misc.AppKeyManager;
 import ng.echurch.mobile.android_eng.misc.PhoneUtil;
 
@@ -37,13 +37,13 @@ public class EngineStoreTest {
 
     @Test
     public void cacheKeepsDataAcrossInstancesAndLosesItWithItsDatabase() {
-        assertNull(new AC(app).getData("BASE_PROFILE"));
-        new AC(app).putData("BASE_PROFILE", "{\"a\":1}".getBytes());
-        assertEquals("{\"a\":1}", new String(new AC(app).getData("BASE_PROFILE")));
-        new AC(app).removeData("BASE_PROFILE");
-        assertNull(new AC(app).getData("BASE_PROFILE"));
+        assertNull(new AppCache(app).getData("BASE_PROFILE"));
+        new AppCache(app).putData("BASE_PROFILE", "{\"a\":1}".getBytes());
+        assertEquals("{\"a\":1}", new String(new AppCache(app).getData("BASE_PROFILE")));
+        new AppCache(app).removeData("BASE_PROFILE");
+        assertNull(new AppCache(app).getData("BASE_PROFILE"));
 
-        new AC(app).putData("BASE_PROFILE", "{}".getBytes());
+        new AppCache(app).putData("BASE_PROFILE", "{}".getBytes());
         app.deleteDatabase("HANDYPACK");
         try {
             ProfileHelper.getProfile(app);

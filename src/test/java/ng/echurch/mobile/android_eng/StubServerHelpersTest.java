@@ -31,7 +31,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The engine's helpers against the stand-in server, http (Ion) and https (RC). */
+/** The engine's helpers against the stand-in server, http (Ion) and https (RestClient). */
 @RunWith(RobolectricTestRunner.class)
 public class StubServerHelpersTest {
 

@@ -2,17 +2,17 @@ package ng.echurch.mobile.android_eng.misc;
 
 import android.content.Context;
 
-import ng.echurch.mobile.android_eng.handypack.AC;
+import ng.echurch.mobile.android_eng.handypack.AppCache;
 
 /**
- * Text cache over the app cache (AC), which logout deletes. A missing key gives null.
+ * Text cache over the app cache (AppCache), which logout deletes. A missing key gives null.
  */
 public class CacheHandler {
 
-    private final AC cache;
+    private final AppCache cache;
 
     public CacheHandler(Context context) {
-        cache = new AC(context);
+        cache = new AppCache(context);
     }
 
     public String getCachedData(String key) {

@@ -20,7 +20,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import ng.echurch.mobile.android_eng.handypack.ConD;
+import ng.echurch.mobile.android_eng.handypack.ConnectionDetector;
 
 public class PhoneUtil
 {
@@ -156,7 +156,7 @@ public class PhoneUtil
 		
 		
 		public boolean checkNetworkInternetState()
-		{	ConD cd= new ConD(context);
+		{	ConnectionDetector cd= new ConnectionDetector(context);
 		
 		if(cd==null)
 		 {return false;}

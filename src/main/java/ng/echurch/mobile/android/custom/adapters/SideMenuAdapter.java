@@ -19,7 +19,7 @@ import ng.echurch.mobile.android.R;
 import ng.echurch.mobile.android.misc.ThemeUtil;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
 import ng.echurch.mobile.android_eng.engine.dt.SideMenuItem;
-import ng.echurch.mobile.android_eng.handypack.AC;
+import ng.echurch.mobile.android_eng.handypack.AppCache;
 
 import org.json.JSONObject;
 
@@ -102,7 +102,7 @@ public class SideMenuAdapter extends BaseAdapter {
      */
     BaseChurchProfile getProfile() {
         BaseChurchProfile base;
-        AC appCache = new AC(context);
+        AppCache appCache = new AppCache(context);
         try {
             String baseInfo = new String(appCache.getData("BASE_PROFILE"));
             if (!TextUtils.isEmpty(baseInfo)) {

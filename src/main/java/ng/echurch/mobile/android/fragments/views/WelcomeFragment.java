@@ -22,7 +22,7 @@ import ng.echurch.mobile.android.R;
 import ng.echurch.mobile.android.custom.ui.DotsProgressBar;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurch;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
-import ng.echurch.mobile.android_eng.handypack.AC;
+import ng.echurch.mobile.android_eng.handypack.AppCache;
 
 /**
  * Shows a welcome note naming the chosen church. A button tap saves the profile and moves on to
@@ -116,7 +116,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
      * still written as the bytes of its data string.
      */
     public static void saveBaseProfile(Context context, BaseChurchProfile bcp) {
-        AC appCache = new AC(context);
+        AppCache appCache = new AppCache(context);
         try {
             appCache.removeData("BASE_PROFILE"); // ensuring old profile is removed
         } catch (Exception e) {

@@ -8,7 +8,7 @@ import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
 import ng.echurch.mobile.android_eng.engine.dt.ChurchEvent;
 import ng.echurch.mobile.android_eng.engine.dt.PageData;
 import ng.echurch.mobile.android_eng.engine.helpers.ion.AuthenticateHelper;
-import ng.echurch.mobile.android_eng.handypack.RC;
+import ng.echurch.mobile.android_eng.handypack.RestClient;
 import ng.echurch.mobile.android_eng.misc.AppKeyManager;
 import ng.echurch.mobile.android_eng.misc.LoadSide;
 
@@ -38,7 +38,7 @@ public class ChurchEventsHelper {
     public ArrayList<ChurchEvent> getAllChurchEvents(LoadSide loadSide, @Nullable String page, AppKeyManager appKeyManager ) {
         ArrayList<ChurchEvent> churchEventsList = new ArrayList<>();
         String URL = "https://mobile-prod.api.congregation.example/events";
-        RC client = new RC(URL);
+        RestClient client = new RestClient(URL);
         AuthenticateHelper.HTTP_AUTH(bcp, client,appKeyManager);
         client.AddParam("device_id", bcp.getUserDeviceId());
         // A null page sends no page parameter. The literal text "null", in any case, requests page
@@ -50,7 +50,7 @@ public class ChurchEventsHelper {
                 client.AddParam("page", page);
         }
         try {
-            client.Execute(RC.RequestMethod.GET);
+            client.Execute(RestClient.RequestMethod.GET);
             if (client.getResponseCode() == 200) {
                 JSONObject columnObject = new JSONObject(client.getResponse());
                 int status = columnObject.getInt("status");

@@ -8,7 +8,7 @@ import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
 import ng.echurch.mobile.android_eng.engine.dt.ChurchDevotional;
 import ng.echurch.mobile.android_eng.engine.dt.PageData;
 import ng.echurch.mobile.android_eng.engine.helpers.ion.AuthenticateHelper;
-import ng.echurch.mobile.android_eng.handypack.RC;
+import ng.echurch.mobile.android_eng.handypack.RestClient;
 import ng.echurch.mobile.android_eng.misc.AppKeyManager;
 import ng.echurch.mobile.android_eng.misc.LoadSide;
 
@@ -41,7 +41,7 @@ public class DevotionsHelper {
 
         ArrayList<ChurchDevotional> churchDevotionList = new ArrayList<>();
         String URL = "https://mobile-prod.api.congregation.example/media/{type}";
-        RC client = new RC(URL);
+        RestClient client = new RestClient(URL);
         // media type 5: devotionals
         client.updateURL("{type}", "5");
         AuthenticateHelper.HTTP_AUTH(bcp, client, appKeyManager);
@@ -56,7 +56,7 @@ public class DevotionsHelper {
             }
         }
         try {
-            client.Execute(RC.RequestMethod.GET);
+            client.Execute(RestClient.RequestMethod.GET);
             if (client.getResponseCode() == 200) {
                 JSONObject columnObject = new JSONObject(client.getResponse());
                 int status = columnObject.getInt("status");

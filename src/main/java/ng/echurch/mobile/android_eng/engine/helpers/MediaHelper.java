@@ -8,7 +8,7 @@ import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
 import ng.echurch.mobile.android_eng.engine.dt.ChurchMedia;
 import ng.echurch.mobile.android_eng.engine.dt.PageData;
 import ng.echurch.mobile.android_eng.engine.helpers.ion.AuthenticateHelper;
-import ng.echurch.mobile.android_eng.handypack.RC;
+import ng.echurch.mobile.android_eng.handypack.RestClient;
 import ng.echurch.mobile.android_eng.misc.AppKeyManager;
 import ng.echurch.mobile.android_eng.misc.LoadSide;
 
@@ -43,7 +43,7 @@ public class MediaHelper {
 
         ArrayList<ChurchMedia> churchMediaList = new ArrayList<>();
         String URL = "https://mobile-prod.api.congregation.example/media/{type}";
-        RC client = new RC(URL);
+        RestClient client = new RestClient(URL);
         // Type codes are audio 1, video 2 and picture 3. With a null type no branch runs and the
         // {type} placeholder is not replaced.
         if (mt == ChurchMedia.MediaType.AUDIO) {
@@ -65,7 +65,7 @@ public class MediaHelper {
             }
         }
         try {
-            client.Execute(RC.RequestMethod.GET);
+            client.Execute(RestClient.RequestMethod.GET);
             if (client.getResponseCode() == 200) {
                 JSONObject columnObject = new JSONObject(client.getResponse());
                 int status = columnObject.getInt("status");

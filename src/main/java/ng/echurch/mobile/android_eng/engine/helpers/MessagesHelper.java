@@ -9,7 +9,7 @@ import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
 import ng.echurch.mobile.android_eng.engine.dt.ChurchMessage;
 import ng.echurch.mobile.android_eng.engine.dt.PageData;
 import ng.echurch.mobile.android_eng.engine.helpers.ion.AuthenticateHelper;
-import ng.echurch.mobile.android_eng.handypack.RC;
+import ng.echurch.mobile.android_eng.handypack.RestClient;
 import ng.echurch.mobile.android_eng.misc.AppKeyManager;
 import ng.echurch.mobile.android_eng.misc.CacheHandler;
 import ng.echurch.mobile.android_eng.misc.LoadSide;
@@ -50,7 +50,7 @@ public class MessagesHelper {
     public ArrayList<ChurchMessage> getAllChurchMessages(LoadSide loadSide, @Nullable String page) {
         ArrayList<ChurchMessage> churchMessagesList = new ArrayList<>();
         String URL = "https://mobile-prod.api.congregation.example/messages";
-        RC client = new RC(URL);
+        RestClient client = new RestClient(URL);
        AuthenticateHelper.HTTP_AUTH(bcp, client,appKeyManager);
         client.AddParam("device_id", bcp.getUserDeviceId());
         // A null page sends no page parameter. The literal "null", ignoring case, is sent as page
@@ -62,7 +62,7 @@ public class MessagesHelper {
             client.AddParam("page", page);
         }
         try {
-            client.Execute(RC.RequestMethod.GET);
+            client.Execute(RestClient.RequestMethod.GET);
             if (client.getResponseCode() == 200){
                 JSONObject columnObject = new JSONObject(client.getResponse());
                 int status = columnObject.getInt("status");

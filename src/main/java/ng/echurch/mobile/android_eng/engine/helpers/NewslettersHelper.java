@@ -8,7 +8,7 @@ import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
 import ng.echurch.mobile.android_eng.engine.dt.ChurchNewsletter;
 import ng.echurch.mobile.android_eng.engine.dt.PageData;
 import ng.echurch.mobile.android_eng.engine.helpers.ion.AuthenticateHelper;
-import ng.echurch.mobile.android_eng.handypack.RC;
+import ng.echurch.mobile.android_eng.handypack.RestClient;
 import ng.echurch.mobile.android_eng.misc.AppKeyManager;
 import ng.echurch.mobile.android_eng.misc.LoadSide;
 
@@ -40,7 +40,7 @@ public class NewslettersHelper {
         ArrayList<ChurchNewsletter> churchNewsletterList = new ArrayList<>();
 
         String URL = "https://mobile-prod.api.congregation.example/media/{type}";
-        RC client = new RC(URL);
+        RestClient client = new RestClient(URL);
         // media type 4: newsletters
         client.updateURL("{type}", "4");
         AuthenticateHelper.HTTP_AUTH(bcp, client,appKeyManager);
@@ -53,7 +53,7 @@ public class NewslettersHelper {
                 client.AddParam("page", page);
         }
         try {
-            client.Execute(RC.RequestMethod.GET);
+            client.Execute(RestClient.RequestMethod.GET);
             if (client.getResponseCode() == 200) {
                 JSONObject columnObject = new JSONObject(client.getResponse());
                 int status = columnObject.getInt("status");

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import ng.echurch.mobile.android_eng.data.Notification;
-import ng.echurch.mobile.android_eng.handypack.AC;
+import ng.echurch.mobile.android_eng.handypack.AppCache;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +42,7 @@ public class NotificationStorageHandler {
     }
 
     private static JSONArray getNotifications(Context context)throws JSONException{
-        AC appCache = new AC(context);
+        AppCache appCache = new AppCache(context);
         JSONArray myRes;
         String res = null;
         // Any exception from the read leaves res null, so an empty array is returned.
@@ -57,7 +57,7 @@ public class NotificationStorageHandler {
     }
 
     private static void saveNotification(Context context, JSONArray jsobject){
-        AC appCache = new AC(context);
+        AppCache appCache = new AppCache(context);
 
         String aString = jsobject.toString();
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 import ng.echurch.mobile.android_eng.data.Song;
-import ng.echurch.mobile.android_eng.handypack.AC;
+import ng.echurch.mobile.android_eng.handypack.AppCache;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,7 +65,7 @@ public class SongStorageHandler {
      * A key that is already listed is not listed again.
      */
     public static void savePlayList(Context context, String key, JSONObject data){
-        AC appCache = new AC(context);
+        AppCache appCache = new AppCache(context);
 
         try {
             saveSongPlayListKey(context, key);
@@ -80,7 +80,7 @@ public class SongStorageHandler {
      * Returns null if the read throws. Stored data that is not valid JSON raises JSONException.
      */
     public static Song.SongPlayList getPlayListByKey(Context context, String key) throws JSONException{
-        AC appCache = new AC(context);
+        AppCache appCache = new AppCache(context);
         String data = null;
         try{
             data = new String(appCache.getData(key));
@@ -93,7 +93,7 @@ public class SongStorageHandler {
     }
 
     public static void saveSongPlayListKey(Context context, String key){
-        AC appCache = new AC(context);
+        AppCache appCache = new AppCache(context);
         JSONArray jsonArray = null;
         // If getPlayListNames throws, jsonArray stays null and the list is replaced by an empty
         // array, dropping the old keys and this one.
@@ -115,7 +115,7 @@ public class SongStorageHandler {
     }
 
     public static ArrayList<String> getPlayListNames(Context context)throws JSONException{
-        AC appCache = new AC(context);
+        AppCache appCache = new AppCache(context);
         ArrayList<String> resArray = new ArrayList<>();
 
         String jsonString = null;

@@ -7,7 +7,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
-import ng.echurch.mobile.android_eng.handypack.RC;
+import ng.echurch.mobile.android_eng.handypack.RestClient;
 import ng.echurch.mobile.android_eng.misc.AppKeyManager;
 
 public class AuthenticateHelper {
@@ -18,7 +18,7 @@ public class AuthenticateHelper {
         this.ctx = ctx;
     }
 
-    public static void HTTP_AUTH(BaseChurchProfile baseChurchProfile, RC rc, AppKeyManager appKeyManager)
+    public static void HTTP_AUTH(BaseChurchProfile baseChurchProfile, RestClient rc, AppKeyManager appKeyManager)
     {
         if(appKeyManager.getCachedAuthKey() == null) {
             rc.AddHeader("Authorization-Church-ID", baseChurchProfile.getChurch_id()); //Include church id if we cant authenticate(i.e no auth_key & auth_secret)

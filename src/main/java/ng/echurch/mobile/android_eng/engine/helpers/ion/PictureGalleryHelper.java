@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import ng.echurch.mobile.android_eng.engine.dt.Album;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
 import ng.echurch.mobile.android_eng.engine.dt.PageData;
-import ng.echurch.mobile.android_eng.handypack.RC;
+import ng.echurch.mobile.android_eng.handypack.RestClient;
 import ng.echurch.mobile.android_eng.misc.AppKeyManager;
 import ng.echurch.mobile.android_eng.misc.LoadSide;
 
@@ -40,7 +40,7 @@ public class PictureGalleryHelper {
     public ArrayList<Album> getAllChurchMedia(LoadSide loadSide, @Nullable String page) {
         ArrayList<Album> albumArrayList = new ArrayList<Album>();
 
-        RC rc = new RC("https://mobile-api.example/media/{type}");
+        RestClient rc = new RestClient("https://mobile-api.example/media/{type}");
 
         rc.updateURL("{type}", "3");
 
@@ -56,7 +56,7 @@ public class PictureGalleryHelper {
         }
 
         try {
-            rc.Execute(RC.RequestMethod.GET);
+            rc.Execute(RestClient.RequestMethod.GET);
             if (rc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 JSONObject responseJson = new JSONObject(rc.getResponse());
 

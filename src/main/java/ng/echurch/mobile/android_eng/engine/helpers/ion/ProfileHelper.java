@@ -9,7 +9,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
-import ng.echurch.mobile.android_eng.handypack.AC;
+import ng.echurch.mobile.android_eng.handypack.AppCache;
 import ng.echurch.mobile.android_eng.misc.AppKeyManager;
 
 import org.json.JSONObject;
@@ -93,7 +93,7 @@ public class ProfileHelper
 
     public static BaseChurchProfile getProfile(Context context) throws Exception
     {
-        AC appCache = new AC(context);
+        AppCache appCache = new AppCache(context);
         String bc_profile = new String(appCache.getData("BASE_PROFILE"));
         if(!TextUtils.isEmpty(bc_profile))
         {

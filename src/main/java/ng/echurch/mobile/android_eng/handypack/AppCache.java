@@ -9,11 +9,11 @@ import android.database.sqlite.SQLiteDatabase;
  * The app cache: bytes by key in the SQLite database HANDYPACK, which logout deletes.
  * A missing key gives null.
  */
-public class AC {
+public class AppCache {
 
     private final Context context;
 
-    public AC(Context context) {
+    public AppCache(Context context) {
         this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
     }
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Blocking REST client: the helpers call it from a worker thread. Parameters go in the query
  * string; the body is read once and kept, so getResponse can be called again.
  */
-public class RC {
+public class RestClient {
 
     public enum RequestMethod {
         GET
@@ -23,7 +23,7 @@ public class RC {
     private int responseCode;
     private String response;
 
-    public RC(String url) {
+    public RestClient(String url) {
         this.url = url;
     }
 

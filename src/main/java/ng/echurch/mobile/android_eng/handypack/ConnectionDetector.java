@@ -7,11 +7,11 @@ import android.net.NetworkInfo;
 /**
  * Connection detector.
  */
-public class ConD {
+public class ConnectionDetector {
 
     private final Context context;
 
-    public ConD(Context context) {
+    public ConnectionDetector(Context context) {
         this.context = context;
     }
 
