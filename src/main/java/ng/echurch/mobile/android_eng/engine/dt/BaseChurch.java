@@ -5,14 +5,14 @@ import com.google.gson.JsonObject;
 import org.json.JSONObject;
 
 /**
- * Church record built from JSON. The source object is kept in datal.
+ * Church record built from JSON. The source object is kept in data.
  */
 public class BaseChurch {
     private String id, church_id, name, vision, mission, description, twitter_handle,
             theme_id, logoPath, epage, pastor_email, pastor_name, pastor_phone,
             church_phone, address;
 
-    private JSONObject datal;
+    private JSONObject data;
 
     public String getPastor_email() {
         return pastor_email;
@@ -74,7 +74,7 @@ public class BaseChurch {
 
         // Keeps a reference to the caller's object, not a copy. BaseChurchProfile later puts user
         // fields into this same object.
-        setDatal(regObj);
+        setData(regObj);
     }
 
     /**
@@ -100,8 +100,8 @@ public class BaseChurch {
         setPastor_phone(jsData.optString("pastor_phone"));
         setChurch_phone(jsData.optString("church_phone"));
 
-        // datal holds the converted object, so later edits to it do not reach objjsData.
-        setDatal(jsData);
+        // data holds the converted object, so later edits to it do not reach objjsData.
+        setData(jsData);
     }
 
     public String getId() {
@@ -176,12 +176,12 @@ public class BaseChurch {
         this.logoPath = logoPath;
     }
 
-    public JSONObject getDatal() {
-        return datal;
+    public JSONObject getData() {
+        return data;
     }
 
-    public void setDatal(JSONObject datal) {
-        this.datal = datal;
+    public void setData(JSONObject data) {
+        this.data = data;
     }
 
     public String getEpage() {

@@ -17,7 +17,7 @@ public class BaseChurchProfile {
 
     /**
      * Copies the church fields from baseChurch, then adds email, gcm_id, device_id and user_name to
-     * baseChurch's datal in place and shares that object as data. If datal is null, as after the
+     * baseChurch's data in place and shares that object as data. If that is null, as after the
      * no-arg BaseChurch constructor, the put throws and is printed, and data stays null.
      */
     public BaseChurchProfile(BaseChurch baseChurch, String phoneNumber, String userGCMId, String userDeviceId, String userEmail, String username){
@@ -43,7 +43,7 @@ public class BaseChurchProfile {
             setUserEmail(userEmail);
             setUsername(username);
 
-            JSONObject jData = baseChurch.getDatal();
+            JSONObject jData = baseChurch.getData();
 
             jData.put("email", getUserEmail());
             jData.put ("gcm_id", getUserGCMId());
