@@ -32,26 +32,26 @@ public class Notification {
     }
 
     /**
-     * pload is stored as the file path, not the payload. When paloadStr is non-null it must be
-     * valid JSON, or the JSONException propagates to the caller.
+     * When payloadStr is non-null it must be valid JSON, or the JSONException propagates to the
+     * caller.
      */
-    public Notification(int nType, String nTitle, String nContent,String objectId, String timeCreated, String pload, @Nullable
-                        String paloadStr, int amount, String currency, String ID) throws JSONException {
+    public Notification(int nType, String nTitle, String nContent,String objectId, String timeCreated, String filePath, @Nullable
+                        String payloadStr, int amount, String currency, String ID) throws JSONException {
         setNotificationType(nType);
         setTitle(nTitle);
         setContent(nContent);
         setCreatedTime(timeCreated);
         setObject_Id(objectId);
-        setFilePath(pload);
+        setFilePath(filePath);
         setAmount(amount);
         setCurrency(currency);
         setID(ID);
 
 
-        if (paloadStr != null){
-            JSONObject paylaodObj = new JSONObject(paloadStr);
-            if (paylaodObj != null){
-                setPayload(new Payload(paylaodObj));
+        if (payloadStr != null){
+            JSONObject payloadObj = new JSONObject(payloadStr);
+            if (payloadObj != null){
+                setPayload(new Payload(payloadObj));
                 setHasPayload(true);
             }else setPayload(null);
 

@@ -56,10 +56,10 @@ public class NotificationStorageHandler {
         return myRes;
     }
 
-    private static void saveNotification(Context context, JSONArray jsobject){
+    private static void saveNotification(Context context, JSONArray jsArray){
         AppCache appCache = new AppCache(context);
 
-        String aString = jsobject.toString();
+        String aString = jsArray.toString();
 
         // Errors from the removal are ignored so the put below still runs.
         try{
