@@ -217,15 +217,15 @@ public class PhoneUtil
 			   // Input that matches year-month-day, with dashes, comes back in the default
 			   // locale's FULL date style; other input comes back as it is.
 			   SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			   Date myBday = null;
+			   Date date = null;
 			try {
-				myBday = sdf.parse(fvalue);
+				date = sdf.parse(fvalue);
 			} catch (Exception e) {
 				Log.e("Exception", e.getMessage());
 				return fvalue;
 			}
 			      DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.FULL);
-			      String formattedDate = dateFormat.format(myBday);
+			      String formattedDate = dateFormat.format(date);
 			      return formattedDate; 
 			 
 		 }

@@ -52,10 +52,10 @@ public class ChurchEventsHelper {
         try {
             client.Execute(RestClient.RequestMethod.GET);
             if (client.getResponseCode() == 200) {
-                JSONObject columnObject = new JSONObject(client.getResponse());
-                int status = columnObject.getInt("status");
+                JSONObject responseJson = new JSONObject(client.getResponse());
+                int status = responseJson.getInt("status");
                 if (status == 1) {
-                    JSONObject data = columnObject.getJSONObject("data");
+                    JSONObject data = responseJson.getJSONObject("data");
                     JSONArray thisArr = data.getJSONArray("content");
                     // Page data is stored before the items are parsed, so if an item fails it is
                     // already updated even though null is returned.

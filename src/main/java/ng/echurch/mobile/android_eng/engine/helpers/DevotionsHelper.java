@@ -58,10 +58,10 @@ public class DevotionsHelper {
         try {
             client.Execute(RestClient.RequestMethod.GET);
             if (client.getResponseCode() == 200) {
-                JSONObject columnObject = new JSONObject(client.getResponse());
-                int status = columnObject.getInt("status");
+                JSONObject responseJson = new JSONObject(client.getResponse());
+                int status = responseJson.getInt("status");
                 if (status == 1) {
-                    JSONObject data = columnObject.getJSONObject("data");
+                    JSONObject data = responseJson.getJSONObject("data");
                     JSONArray thisArr = data.getJSONArray("content");
                     // Set before the loop, so a later item failure leaves the new page data paired
                     // with a null result.

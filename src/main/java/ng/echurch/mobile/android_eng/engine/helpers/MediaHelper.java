@@ -67,10 +67,10 @@ public class MediaHelper {
         try {
             client.Execute(RestClient.RequestMethod.GET);
             if (client.getResponseCode() == 200) {
-                JSONObject columnObject = new JSONObject(client.getResponse());
-                int status = columnObject.getInt("status");
+                JSONObject responseJson = new JSONObject(client.getResponse());
+                int status = responseJson.getInt("status");
                 if (status == 1) {
-                    JSONObject data = columnObject.getJSONObject("data");
+                    JSONObject data = responseJson.getJSONObject("data");
                     JSONArray thisArr = data.getJSONArray("content");
                     // Updated before the items are parsed, so it may change even when null is
                     // returned.

@@ -64,8 +64,8 @@ public class MessagesHelper {
         try {
             client.Execute(RestClient.RequestMethod.GET);
             if (client.getResponseCode() == 200){
-                JSONObject columnObject = new JSONObject(client.getResponse());
-                int status = columnObject.getInt("status");
+                JSONObject responseJson = new JSONObject(client.getResponse());
+                int status = responseJson.getInt("status");
                 CacheHandler ch = new CacheHandler(ctx);
                 // The old cache is cleared before the status check, so a response with a status
                 // other than 1 leaves nothing cached. Saving happens before the items are parsed,
@@ -73,7 +73,7 @@ public class MessagesHelper {
                 ch.unSetCachedData("MESSAGES_CACHE_KEY");
                 if (status == 1) {
                     ch.saveCacheData("MESSAGES_CACHE_KEY", client.getResponse());
-                    JSONObject data = columnObject.getJSONObject("data");
+                    JSONObject data = responseJson.getJSONObject("data");
                     JSONArray thisArr = data.getJSONArray("content");
                     setCurrentPageData(new PageData(data.getJSONObject("page_data")));
                     for (int i = 0; i < thisArr.length(); ++i){
@@ -111,10 +111,10 @@ public class MessagesHelper {
     public ArrayList<ChurchMessage> parseCached(String cachedStr){
         ArrayList<ChurchMessage> churchMessagesList = new ArrayList<>();
         try {
-            JSONObject columnObject = new JSONObject(cachedStr);
-            int status = columnObject.getInt("status");
+            JSONObject responseJson = new JSONObject(cachedStr);
+            int status = responseJson.getInt("status");
             if (status == 1) {
-                JSONObject data = columnObject.getJSONObject("data");
+                JSONObject data = responseJson.getJSONObject("data");
                 JSONArray thisArr = data.getJSONArray("content");
                 setCurrentPageData(new PageData(data.getJSONObject("page_data")));
                 for (int i = 0; i < thisArr.length(); ++i){

@@ -55,10 +55,10 @@ public class NewslettersHelper {
         try {
             client.Execute(RestClient.RequestMethod.GET);
             if (client.getResponseCode() == 200) {
-                JSONObject columnObject = new JSONObject(client.getResponse());
-                int status = columnObject.getInt("status");
+                JSONObject responseJson = new JSONObject(client.getResponse());
+                int status = responseJson.getInt("status");
                 if (status == 1) {
-                    JSONObject data = columnObject.getJSONObject("data");
+                    JSONObject data = responseJson.getJSONObject("data");
                     JSONArray thisArr = data.getJSONArray("content");
                     // Stored before the loop, so an item failure still leaves this page's data
                     // current while null is returned.

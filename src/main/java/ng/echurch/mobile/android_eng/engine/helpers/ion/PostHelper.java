@@ -21,10 +21,7 @@ public class PostHelper
         }
         try
         {
-            AppKeyManager appKeyManager = new AppKeyManager(ctx);
-            AuthKey authKey = appKeyManager.getCachedAuthKey();
-
-            String fullPostId = Base64.encodeToString(post_id.getBytes("UTF-8"), 0).trim();
+            String fullPostId = Base64.encodeToString(post_id.getBytes("UTF-8"), Base64.DEFAULT).trim();
 
 
             Ion.with(ctx)

@@ -52,12 +52,12 @@ public class ProfileHelper
 
     public void getUserProfile(String user_id, AppKeyManager appKeyManager, FutureCallback<JsonObject> callback)
     {
-        String data_sync_url = "https://mobile-api.example/user/profile/{user_id}";
+        String url = "https://mobile-api.example/user/profile/{user_id}";
 
-        data_sync_url = data_sync_url.replace("{user_id}", user_id);
+        url = url.replace("{user_id}", user_id);
 
         Ion.with(getCtx())
-                .load("GET", data_sync_url)
+                .load("GET", url)
                 .addHeader("Authorization-Key", appKeyManager.getCachedAuthKey().getAuth_key())
                 .addHeader("Authorization-Secret", appKeyManager.getCachedAuthKey().getAuth_secret())
                 .asJsonObject()
