@@ -85,9 +85,8 @@ public class HomeActivity extends AppCompatActivity implements
 
 		pdiag = new ProgressDialog(this);
 
-		String NOTIFICATION_DATA = "NOTIFICATION_TYPE";
 		// A missing extra gives 0, which opens the home screen.
-		int notification_type = getIntent().getIntExtra(NOTIFICATION_DATA, 0);
+		int notification_type = getIntent().getIntExtra(GCMMessageHandlerService.NOTIFICATION_TYPE, 0);
 		mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.navigation_drawer);
 
@@ -97,15 +96,13 @@ public class HomeActivity extends AppCompatActivity implements
 
 
 
-		String payLoadString = "PAYLOAD";
-
 		// A recreated activity keeps the screen that the restored fragment manager holds.
 		if (savedInstanceState != null)
 			return;
 
 		// open the fragment for the notification, falling back to the list view if the payload is unusable
 		try {
-			String payload_string = getIntent().getStringExtra(payLoadString);
+			String payload_string = getIntent().getStringExtra(GCMMessageHandlerService.PAYLOAD);
 
 			// A null or empty payload still picks the screen by type. Each case then fails on
 			// payload.getString and falls back to its list view.
@@ -336,7 +333,7 @@ public class HomeActivity extends AppCompatActivity implements
 				pdiag.setMessage("You are leaving " + churchName + "...");
 
 				// "No!" has no listener and just closes the dialog. Only "Yes!" logs out.
-				AlertDialog.Builder x = new AlertDialog.Builder(this)
+				AlertDialog.Builder leaveDialog = new AlertDialog.Builder(this)
 						.setMessage("Are you sure you want to leave " + churchName + "?")
 						.setNegativeButton("No!", null)
 						.setPositiveButton("Yes!", new DialogInterface.OnClickListener() {
@@ -346,7 +343,7 @@ public class HomeActivity extends AppCompatActivity implements
 							}
 						});
 
-						x.show();
+						leaveDialog.show();
 
 				break;
 
@@ -364,9 +361,9 @@ public class HomeActivity extends AppCompatActivity implements
 
 	private void triggerLogin(){
 
-							Intent y = new Intent(this, FirstActivity.class);
-							y.putExtra("login_intent", "login_intent");
-							startActivity(y);
+							Intent loginIntent = new Intent(this, FirstActivity.class);
+							loginIntent.putExtra("login_intent", "login_intent");
+							startActivity(loginIntent);
 
 	}
 
@@ -374,8 +371,8 @@ public class HomeActivity extends AppCompatActivity implements
 	 * Any non-null cached key counts as signed in, even an empty one.
 	 */
 	private boolean isAuthenticated(){
-		AuthKey r = new AppKeyManager(this).getCachedAuthKey();
-		return (r != null);
+		AuthKey authKey = new AppKeyManager(this).getCachedAuthKey();
+		return (authKey != null);
 	}
 
 	private void logout(){
