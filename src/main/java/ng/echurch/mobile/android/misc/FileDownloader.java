@@ -67,8 +67,8 @@ public class FileDownloader {
             return null;
         }
         try {
-            URL urle = new URL(url);
-            urlConnection = (HttpURLConnection) urle.openConnection();
+            URL fileUrl = new URL(url);
+            urlConnection = (HttpURLConnection) fileUrl.openConnection();
             urlConnection.connect();
             InputStream inputStream = urlConnection.getInputStream();
             fileOutputStream = new FileOutputStream(destination);

@@ -35,11 +35,11 @@ public class DownloadProgressDialog {
         // Inflated with no parent, which is why InflateParams is suppressed.
         View dialogLayout = inflater.inflate(R.layout.view_downloader, null);
 
-        SmoothProgressBar ml = (SmoothProgressBar) dialogLayout.findViewById(R.id.mProgressBar);
-        ml.setSmoothProgressDrawableColor(colorToUse);
-        TextView f = (TextView) dialogLayout.findViewById(R.id.file_name);
+        SmoothProgressBar progressBar = (SmoothProgressBar) dialogLayout.findViewById(R.id.mProgressBar);
+        progressBar.setSmoothProgressDrawableColor(colorToUse);
+        TextView fileName = (TextView) dialogLayout.findViewById(R.id.file_name);
         // message is shown inside the text, e.g. "sermon.mp3" gives "Downloading sermon.mp3 ....".
-        f.setText("Downloading " + message + " ....");
+        fileName.setText("Downloading " + message + " ....");
 
         // Window features must be requested before show(), because a window rejects feature
         // requests once its content is set.
