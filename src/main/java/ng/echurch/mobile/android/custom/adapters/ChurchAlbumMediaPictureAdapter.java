@@ -80,7 +80,7 @@ public class ChurchAlbumMediaPictureAdapter extends ArrayAdapter<Album> {
         vh.commentsCount = (TextView) row.findViewById(R.id.comments_count);
 
         final int color = ctx.getResources().getColor(ThemeUtil.getColorRes(bcp.getTheme_id()));
-        vh.loadingImage.getIndeterminateDrawable().setColorFilter(color, android.graphics.PorterDuff.Mode.MULTIPLY);
+        vh.loadingImage.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         vh.title.setText(album.getAlbum_title().trim());
         vh.timeCreated.setText(TimeParser.formatTime(album.getCreated_at()));
 
@@ -133,11 +133,9 @@ public class ChurchAlbumMediaPictureAdapter extends ArrayAdapter<Album> {
                 vh.desc.setText(album.getAlbum_desc().trim() + view);
             }
 
-            String amount = null;
-
             // The currency text becomes part of the format string, after the amount. 1500 gives
             // "1500.00" plus the currency, and the decimal separator follows the default locale.
-            amount = String.format("%.2f" + album.getCurrency(), Double.valueOf(album.getAmount()));
+            String amount = String.format("%.2f" + album.getCurrency(), Double.valueOf(album.getAmount()));
             vh.pricing.setText(amount);
             vh.loadingImage.setVisibility(View.GONE);
 

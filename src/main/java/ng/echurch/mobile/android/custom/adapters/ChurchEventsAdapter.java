@@ -53,7 +53,7 @@ public class ChurchEventsAdapter extends ArrayAdapter<ChurchEvent> {
 
         // Each field below is written on every call, so reusing convertView cannot leave another
         // event's text in the row.
-        ChurchEvent devo = getItem(position);
+        ChurchEvent event = getItem(position);
         holder.icon = (ImageView) row.findViewById(R.id.icon);
         holder.title = (TextView) row.findViewById(R.id.title);
         holder.desc = (TextView) row.findViewById(R.id.desc);
@@ -63,12 +63,12 @@ public class ChurchEventsAdapter extends ArrayAdapter<ChurchEvent> {
         holder.icon.setImageResource(R.drawable.event);
         // Tints the drawable set on the line above, so the order of these two calls matters.
         holder.icon.getDrawable().setColorFilter(ctx.getResources().getColor(ThemeUtil.getColorRes(bcp.getTheme_id())), PorterDuff.Mode.MULTIPLY);
-        holder.title.setText(devo.getEventName().trim());
-        holder.desc.setText("Theme : "+devo.getEventDesc().trim());
+        holder.title.setText(event.getEventName().trim());
+        holder.desc.setText("Theme : "+event.getEventDesc().trim());
         // The start time is trimmed before PhoneUtil.getDateString formats it, so surrounding
         // whitespace never reaches the parser.
-        holder.time.setText("Date : " + PhoneUtil.getDateString(devo.getEventStartTime().trim()));
-        holder.venue.setText("Venue : " + devo.getEventLocation().trim());
+        holder.time.setText("Date : " + PhoneUtil.getDateString(event.getEventStartTime().trim()));
+        holder.venue.setText("Venue : " + event.getEventLocation().trim());
 
         return row;
     }

@@ -66,7 +66,7 @@ public class ChurchMediaPictureAdapter extends ArrayAdapter<ChurchMedia> {
 
         // The theme colour is resolved once and reused for the spinner tint.
         final int color = ctx.getResources().getColor(ThemeUtil.getColorRes(bcp.getTheme_id()));
-        vh.loadingImage.getIndeterminateDrawable().setColorFilter(color, android.graphics.PorterDuff.Mode.MULTIPLY);
+        vh.loadingImage.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         vh.title.setText(media.getUpload_title().trim());
         vh.desc.setText(media.getUpload_desc().trim());
         vh.timeCreated.setText(TimeParser.formatTime(media.getCreate_at()));

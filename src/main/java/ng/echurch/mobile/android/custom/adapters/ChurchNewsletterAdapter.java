@@ -41,19 +41,19 @@ public class ChurchNewsletterAdapter extends ArrayAdapter<ChurchNewsletter> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View pr = convertView;
+        View row = convertView;
         ViewHolder holder = new ViewHolder();
         // Every call inflates a new row, so nothing set on an earlier row carries over.
-        pr = ((LayoutInflater) ctx
+        row = ((LayoutInflater) ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 res, parent, false);
         ChurchNewsletter object = getItem(position);
-        holder.icon = (ImageView) pr.findViewById(R.id.icon);
-        holder.title = (TextView) pr.findViewById(R.id.title);
-        holder.desc = (TextView) pr.findViewById(R.id.desc);
-        holder.timeCreated = (TextView) pr.findViewById(R.id.timeCreated);
-        holder.pricing = (TextView) pr.findViewById(R.id.pricing);
-        holder.commentsCounter = (TextView) pr.findViewById(R.id.comments_count);
+        holder.icon = (ImageView) row.findViewById(R.id.icon);
+        holder.title = (TextView) row.findViewById(R.id.title);
+        holder.desc = (TextView) row.findViewById(R.id.desc);
+        holder.timeCreated = (TextView) row.findViewById(R.id.timeCreated);
+        holder.pricing = (TextView) row.findViewById(R.id.pricing);
+        holder.commentsCounter = (TextView) row.findViewById(R.id.comments_count);
 
         // INVISIBLE rather than GONE, so the row keeps the same layout whether or not a price is
         // shown.
@@ -62,9 +62,9 @@ public class ChurchNewsletterAdapter extends ArrayAdapter<ChurchNewsletter> {
         } else {
             // The currency code is appended to the pattern, so an amount of 1500 with currency
             // "NGN" formats as "1500.00NGN".
-            String currencySuffix = "%.2f";
-            currencySuffix += object.getCurrency();
-            String amountWithCurrency = String.format(currencySuffix, Double.valueOf(object.getAmount()));
+            String amountFormat = "%.2f";
+            amountFormat += object.getCurrency();
+            String amountWithCurrency = String.format(amountFormat, Double.valueOf(object.getAmount()));
             holder.pricing.setText(amountWithCurrency);
         }
 
@@ -88,7 +88,7 @@ public class ChurchNewsletterAdapter extends ArrayAdapter<ChurchNewsletter> {
         holder.title.setText(object.getUpload_title().trim());
         holder.timeCreated.setText(TimeParser.formatTime(object.getCreated_at()));
         holder.timeCreated.setTextColor(ctx.getResources().getColor(ThemeUtil.getColorRes(bcp.getTheme_id())));
-        return pr;
+        return row;
     }
 
     @Override

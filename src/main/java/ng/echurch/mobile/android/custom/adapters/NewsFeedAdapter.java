@@ -70,31 +70,31 @@ public class NewsFeedAdapter extends ArrayAdapter<NewsfeedItem> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View pr = convertView;
+		View row = convertView;
 		final ViewHolder holder = new ViewHolder();
 		// A recycled row is reused as is. Every child's text, icon and listener is rebound below,
 		// so no earlier item's actions stay attached.
-		if (pr == null) {
-			pr = ((LayoutInflater) ctx
+		if (row == null) {
+			row = ((LayoutInflater) ctx
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(res, parent, false);
 		}
 
 		final NewsfeedItem object = getItem(position);
 
-		holder.ic_love = ButterKnife.findById(pr, R.id.ic_love);
-		holder.ic_reply = ButterKnife.findById(pr, R.id.ic_reply);
-		holder.tCreator = ButterKnife.findById(pr, R.id.tCreator);
-		holder.tBody = ButterKnife.findById(pr, R.id.tBody);
-		holder.timeCreated = ButterKnife.findById(pr, R.id.timeCreated);
-		holder.loveCount = ButterKnife.findById(pr, R.id.love_count);
-		holder.replyCount = ButterKnife.findById(pr, R.id.reply_count);
+		holder.ic_love = ButterKnife.findById(row, R.id.ic_love);
+		holder.ic_reply = ButterKnife.findById(row, R.id.ic_reply);
+		holder.tCreator = ButterKnife.findById(row, R.id.tCreator);
+		holder.tBody = ButterKnife.findById(row, R.id.tBody);
+		holder.timeCreated = ButterKnife.findById(row, R.id.timeCreated);
+		holder.loveCount = ButterKnife.findById(row, R.id.love_count);
+		holder.replyCount = ButterKnife.findById(row, R.id.reply_count);
 
 
 		holder.replyCount.setText(object.getReply_count());
 		holder.loveCount.setText(object.getLove());
-		holder.tCreator.setText(String.valueOf("@" +object.getOwner().getNickname()));
-		holder.tBody.setText(String.valueOf(object.getBody()));
+		holder.tCreator.setText("@" +object.getOwner().getNickname());
+		holder.tBody.setText(object.getBody());
 
 		if (object.isLoved()) {
 			holder.ic_love.setImageResource(R.drawable.loved);
@@ -208,7 +208,7 @@ public class NewsFeedAdapter extends ArrayAdapter<NewsfeedItem> {
 			}
 		});
 
-		return pr;
+		return row;
 	}
 
 	public void addNewsFeedItem(NewsfeedItem item) {
@@ -266,13 +266,13 @@ public class NewsFeedAdapter extends ArrayAdapter<NewsfeedItem> {
 		// The form is inflated into the same FrameLayout given to the builder, so it becomes the
 		// dialog's content.
 		View rootView = inflater.inflate(R.layout.view_enter_user_details, frameLayout);
-		final EditText eFullName = (EditText) ButterKnife.findById(rootView, R.id.enterName);
-		final EditText eNumber = (EditText) ButterKnife.findById(rootView, R.id.enterNumber);
-		final EditText eNickName = (EditText) ButterKnife.findById(rootView, R.id.nickName);
-		final EditText eBirthday = (EditText) ButterKnife.findById(rootView, R.id.enterBirthday);
-		final EditText eEmail = (EditText) ButterKnife.findById(rootView, R.id.eEmail);
-		final Spinner eSex = (Spinner) ButterKnife.findById(rootView, R.id.enterSex);
-		final Spinner eRelationShip = (Spinner) ButterKnife.findById(rootView, R.id.enterRelationShip);
+		final EditText eFullName = ButterKnife.findById(rootView, R.id.enterName);
+		final EditText eNumber = ButterKnife.findById(rootView, R.id.enterNumber);
+		final EditText eNickName = ButterKnife.findById(rootView, R.id.nickName);
+		final EditText eBirthday = ButterKnife.findById(rootView, R.id.enterBirthday);
+		final EditText eEmail = ButterKnife.findById(rootView, R.id.eEmail);
+		final Spinner eSex = ButterKnife.findById(rootView, R.id.enterSex);
+		final Spinner eRelationShip = ButterKnife.findById(rootView, R.id.enterRelationShip);
 		final ArrayAdapter<String> aSexAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, Arrays.asList("MALE", "FEMALE"));
 
 		aSexAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -320,7 +320,7 @@ public class NewsFeedAdapter extends ArrayAdapter<NewsfeedItem> {
 			eRelationShip.setSelection((pos < 0) ? 0 : pos);
 		}
 
-		final Button b = (Button) ButterKnife.findById(rootView, R.id.updateProfile);
+		final Button updateButton = ButterKnife.findById(rootView, R.id.updateProfile);
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(getContext());
 
 		// On IOException the id is set to an empty string, and the profile save below still sends
@@ -332,7 +332,7 @@ public class NewsFeedAdapter extends ArrayAdapter<NewsfeedItem> {
 			e.printStackTrace();
 		}
 
-		b.setOnClickListener(new View.OnClickListener() {
+		updateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				final ProgressDialog pdiag = new ProgressDialog(getContext());
@@ -415,7 +415,7 @@ public class NewsFeedAdapter extends ArrayAdapter<NewsfeedItem> {
 			eSex.setEnabled(false);
 			eRelationShip.setEnabled(false);
 
-			b.setVisibility(View.GONE);
+			updateButton.setVisibility(View.GONE);
 		}
 
 		dialog.show();

@@ -38,18 +38,18 @@ public class NotificationsAdapter extends ArrayAdapter<Notification> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View pr = convertView;
+        View row = convertView;
         ViewHolder holder = new ViewHolder();
-        pr = ((LayoutInflater) ctx
+        row = ((LayoutInflater) ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 res, parent, false);
         Notification object = getItem(position);
-        holder.icon = (ImageView) pr.findViewById(R.id.icon);
-        holder.title = (TextView) pr.findViewById(R.id.title);
-        holder.desc = (TextView) pr.findViewById(R.id.desc);
-        holder.timeCreated = (TextView) pr.findViewById(R.id.timeCreated);
-        holder.pricing = (TextView) pr.findViewById(R.id.pricing);
-        holder.commentsCounter = (TextView) pr.findViewById(R.id.comments_count);
+        holder.icon = (ImageView) row.findViewById(R.id.icon);
+        holder.title = (TextView) row.findViewById(R.id.title);
+        holder.desc = (TextView) row.findViewById(R.id.desc);
+        holder.timeCreated = (TextView) row.findViewById(R.id.timeCreated);
+        holder.pricing = (TextView) row.findViewById(R.id.pricing);
+        holder.commentsCounter = (TextView) row.findViewById(R.id.comments_count);
 
         holder.icon.setImageResource(selectImage(object.getNotificationType()));
         // Unknown types give selectImage 0, which leaves no drawable. An unset bcp fails here too.
@@ -64,9 +64,9 @@ public class NotificationsAdapter extends ArrayAdapter<Notification> {
 
         // With amount 0 the pricing view keeps its layout text and stays visible.
         if (object.getAmount() != 0) {
-            String currencySuffix = "%.2f";
-            currencySuffix += object.getCurrency();
-            String amountWithCurrency = String.format(currencySuffix, Double.valueOf(object.getAmount()));
+            String amountFormat = "%.2f";
+            amountFormat += object.getCurrency();
+            String amountWithCurrency = String.format(amountFormat, Double.valueOf(object.getAmount()));
             holder.pricing.setText(amountWithCurrency);
         }
 
@@ -80,7 +80,7 @@ public class NotificationsAdapter extends ArrayAdapter<Notification> {
         holder.timeCreated.setText(TimeParser.formatTime(object.getCreatedTime()));
         // Unlike the tint above, this line is not guarded and needs bcp to be set.
         holder.timeCreated.setTextColor(ctx.getResources().getColor(ThemeUtil.getColorRes(bcp.getTheme_id())));
-        return pr;
+        return row;
     }
 
     /***
