@@ -14,9 +14,9 @@ public class AboutFragment$$ViewBinder<T extends ng.echurch.mobile.android.fragm
 		View view;
 		// findRequiredView throws if the layout has no view with this id.
 		view = finder.findRequiredView(source, R.id.media_tabs, "field 'tabs'");
-		target.tabs = (PagerSlidingTabStrip) finder.castView(view, R.id.media_tabs, "field 'tabs'");
+		target.tabs = finder.castView(view, R.id.media_tabs, "field 'tabs'");
 		view = finder.findRequiredView(source, R.id.media_pager, "field 'pager'");
-		target.pager = (ViewPager) finder.castView(view, R.id.media_pager, "field 'pager'");
+		target.pager = finder.castView(view, R.id.media_pager, "field 'pager'");
 	}
 
 	/**

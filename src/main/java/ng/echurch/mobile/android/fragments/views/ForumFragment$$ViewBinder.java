@@ -14,8 +14,8 @@ public class ForumFragment$$ViewBinder<T extends ForumFragment> implements Butte
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
         // findRequiredView fails with the field name in its message when the layout lacks the id.
-        target.tabs = (PagerSlidingTabStrip) finder.castView((View) finder.findRequiredView(source, R.id.media_tabs, "field 'tabs'"), R.id.media_tabs, "field 'tabs'");
-        target.pager = (ViewPager) finder.castView((View) finder.findRequiredView(source, R.id.media_pager, "field 'pager'"), R.id.media_pager, "field 'pager'");
+        target.tabs = finder.castView(finder.findRequiredView(source, R.id.media_tabs, "field 'tabs'"), R.id.media_tabs, "field 'tabs'");
+        target.pager = finder.castView(finder.findRequiredView(source, R.id.media_pager, "field 'pager'"), R.id.media_pager, "field 'pager'");
     }
 
     @Override

@@ -78,8 +78,8 @@ public class ForumFragment extends Fragment {
         pager.setAdapter(forumFragmentAdapter);
         tabs.setViewPager(pager);
         if (baseChurchProfile != null) {
-            int ColorToUse = getActivity().getResources().getColor(ThemeUtil.getColorRes(baseChurchProfile.getTheme_id()));
-            tabs.setIndicatorColor(ColorToUse);
+            int colorToUse = getActivity().getResources().getColor(ThemeUtil.getColorRes(baseChurchProfile.getTheme_id()));
+            tabs.setIndicatorColor(colorToUse);
         }
         // Keeps up to three pages on each side alive, so switching tabs does not recreate them.
         pager.setOffscreenPageLimit(3);
@@ -104,13 +104,13 @@ public class ForumFragment extends Fragment {
         // Inflating into frameLayout attaches the layout to it. The returned view is the frame,
         // and the lookups below search inside it.
         final View view = alertDialog.getLayoutInflater().inflate(R.layout.view_create_post, frameLayout);
-        final EditText enterPost = (EditText) ButterKnife.findById(view, R.id.enterPost);
-        final Button createPost = (Button) ButterKnife.findById(view, R.id.create_post);
-        final TextView textWatch = (TextView) ButterKnife.findById(view, R.id.textCount);
+        final EditText enterPost = ButterKnife.findById(view, R.id.enterPost);
+        final Button createPost = ButterKnife.findById(view, R.id.create_post);
+        final TextView textWatch = ButterKnife.findById(view, R.id.textCount);
         if (baseChurchProfile != null) {
             createPost.setBackgroundResource(ThemeUtil.getDrawableBackground(baseChurchProfile.getTheme_id()));
         }
-        textWatch.setText(String.valueOf(0 + "/" + MAX_SIZE));
+        textWatch.setText(0 + "/" + MAX_SIZE);
         // The counter starts at 0/200, and the button has no click handler until the first edit.
         enterPost.addTextChangedListener(new TextWatcher() {
             @Override
@@ -127,7 +127,7 @@ public class ForumFragment extends Fragment {
             public void afterTextChanged(Editable s) {
                 if (s != null) {
                     int n = s.length();
-                    textWatch.setText(String.valueOf(n + "/" + MAX_SIZE));
+                    textWatch.setText(n + "/" + MAX_SIZE);
                     // Exactly 200 characters is allowed. At 201 the counter shows "201/200" in red
                     // and the click handler is removed.
                     if (n <= MAX_SIZE) {
