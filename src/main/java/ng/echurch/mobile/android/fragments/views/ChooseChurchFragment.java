@@ -34,6 +34,7 @@ import ng.echurch.mobile.android.FirstActivity;
 import ng.echurch.mobile.android.R;
 import ng.echurch.mobile.android.custom.adapters.ChooseChurchAdapter;
 import ng.echurch.mobile.android.custom.ui.DotsProgressBar;
+import ng.echurch.mobile.android.misc.Constants;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurch;
 import ng.echurch.mobile.android_eng.engine.helpers.ion.ProfileHelper;
 import ng.echurch.mobile.android_eng.engine.helpers.responses.LoginResponse;
@@ -42,16 +43,16 @@ import ng.echurch.mobile.android_eng.misc.PhoneUtil;
 public class ChooseChurchFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     ChooseChurchAdapter cca;
-    ArrayList<BaseChurch> abc;
+    ArrayList<BaseChurch> churches;
 
     @Bind(R.id.grid_view) StaggeredGridView mGridView;
     private boolean isSearchOpened = false;
-    private EditText edtSeach;
+    private EditText edtSearch;
     /**
      * Static, so the last response is shared by every instance and outlives the fragment;
      * onViewCreated seeds the grid from it before the network reply arrives.
      */
-    static LoginResponse lRep;
+    static LoginResponse lastResponse;
     String phoneStr, email, device_id;
 
     public ChooseChurchFragment() {}
@@ -61,8 +62,8 @@ public class ChooseChurchFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retained across configuration changes, so fields such as abc, cca, direct and the phone
-        // details survive a rotation while the views are rebuilt in onViewCreated.
+        // Retained across configuration changes, so fields such as churches, cca, direct and the
+        // phone details survive a rotation while the views are rebuilt in onViewCreated.
         setRetainInstance(true);
         setHasOptionsMenu(true);
     }
@@ -75,8 +76,7 @@ public class ChooseChurchFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        String str = "Search Church";
-        menu.add(str).setIcon(android.R.drawable.ic_menu_search)
+        menu.add("Search Church").setIcon(android.R.drawable.ic_menu_search)
         .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -94,7 +94,7 @@ public class ChooseChurchFragment extends Fragment implements AdapterView.OnItem
     protected void handleMenuSearch(MenuItem item){
         ActionBar action = getSupportActionBar(); //get the actionbar
 
-        // The close branch uses edtSeach, which is only assigned by the open branch, so a close
+        // The close branch uses edtSearch, which is only assigned by the open branch, so a close
         // must follow an open.
         if(isSearchOpened){ //test if the search is open
 
@@ -103,7 +103,7 @@ public class ChooseChurchFragment extends Fragment implements AdapterView.OnItem
 
             //hides the soft keyboard
             InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(edtSeach.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(edtSearch.getWindowToken(), 0);
             item.setIcon(getResources().getDrawable(android.R.drawable.ic_menu_search));
             isSearchOpened = false;
 
@@ -113,20 +113,20 @@ public class ChooseChurchFragment extends Fragment implements AdapterView.OnItem
             action.setCustomView(R.layout.view_search);//add your custom view
             action.setDisplayShowTitleEnabled(false); //hide the title in the action bar
 
-            edtSeach = (EditText)action.getCustomView().findViewById(R.id.edtSearch); //the text editor
+            edtSearch = (EditText)action.getCustomView().findViewById(R.id.edtSearch); //the text editor
 
-            edtSeach.requestFocus();
+            edtSearch.requestFocus();
 
             //open the keyboard focused in the edtSearch
             InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-            imm.showSoftInput(edtSeach, InputMethodManager.SHOW_IMPLICIT);
+            imm.showSoftInput(edtSearch, InputMethodManager.SHOW_IMPLICIT);
 
             item.setIcon(getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel));
             isSearchOpened = true;
 
             // Each open inflates a new custom view, so a new watcher is attached to that fresh
             // EditText.
-            edtSeach.addTextChangedListener(new TextWatcher() {
+            edtSearch.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -168,10 +168,10 @@ public class ChooseChurchFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        abc = new ArrayList<>();
-        if (lRep != null)
-        abc.addAll(lRep.getBaseChurchs());
-        cca = new ChooseChurchAdapter(getActivity(), R.layout.item_church, abc);
+        churches = new ArrayList<>();
+        if (lastResponse != null)
+        churches.addAll(lastResponse.getBaseChurchs());
+        cca = new ChooseChurchAdapter(getActivity(), R.layout.item_church, churches);
         mGridView.setAdapter(cca);
         mGridView.setOnItemClickListener(this);
         // In direct mode the first church is opened at once, as if it had been tapped.
@@ -187,8 +187,8 @@ public class ChooseChurchFragment extends Fragment implements AdapterView.OnItem
                 // A reply after the user has left the screen is dropped.
                 if (getActivity() == null)
                     return;
-                // On failure the grid keeps whatever was seeded from lRep; the error is only
-                // logged.
+                // On failure the grid keeps whatever was seeded from lastResponse; the error is
+                // only logged.
                 if (e != null || result == null){
                     if (e != null) {
                         e.printStackTrace();
@@ -196,15 +196,15 @@ public class ChooseChurchFragment extends Fragment implements AdapterView.OnItem
                     Log.e("BOMB", "Erroneous response");
                 } else {
                     if (result.has("data")){
-                        lRep = new LoginResponse(result);
+                        lastResponse = new LoginResponse(result);
                         // The loaded churches replace those seeded from the last load, and a new
                         // adapter keeps them for the search filter.
-                        abc.clear();
-                        abc.addAll(lRep.getBaseChurchs());
-                        mGridView.setAdapter(cca = new ChooseChurchAdapter(getActivity(), R.layout.item_church, abc));
+                        churches.clear();
+                        churches.addAll(lastResponse.getBaseChurchs());
+                        mGridView.setAdapter(cca = new ChooseChurchAdapter(getActivity(), R.layout.item_church, churches));
                         // A successful load always opens the first church, if there is one,
                         // moving on to WelcomeFragment without waiting for a tap.
-                        if (!abc.isEmpty())
+                        if (!churches.isEmpty())
                             mGridView.performItemClick(mGridView.getAdapter().getView(0, null, null), 0, mGridView.getAdapter().getItemId(0));
                     } else {
                         Log.e("BOMB", "No data in response");
@@ -248,14 +248,13 @@ public class ChooseChurchFragment extends Fragment implements AdapterView.OnItem
      * "LOGIN_KEY" must match that method.
      */
     public static boolean getProfileState(Context context){
-        SharedPreferences pSavedRadioButton = context.getSharedPreferences("ECHURCH", Context.MODE_PRIVATE);
-        boolean b = pSavedRadioButton.getBoolean("LOGIN_KEY", false);
-        return b;
+        SharedPreferences preferences = context.getSharedPreferences("ECHURCH", Context.MODE_PRIVATE);
+        return preferences.getBoolean("LOGIN_KEY", false);
     }
 
     public static void saveProfileState(Context context){
-        SharedPreferences pSavedRadioButton = context.getSharedPreferences("ECHURCH", Context.MODE_PRIVATE);
-        SharedPreferences.Editor ed = pSavedRadioButton.edit();
+        SharedPreferences preferences = context.getSharedPreferences("ECHURCH", Context.MODE_PRIVATE);
+        SharedPreferences.Editor ed = preferences.edit();
         ed.putBoolean("LOGIN_KEY", true);
         // commit writes synchronously and blocks until the write finishes.
         ed.commit();
@@ -263,12 +262,12 @@ public class ChooseChurchFragment extends Fragment implements AdapterView.OnItem
 
     public void checkPermissions() {
         // Without READ_PHONE_STATE it is asked for; phoneStr, email and device_id stay null until
-        // onRequestPermissionsResult (request code 2) has it granted.
+        // onRequestPermissionsResult has it granted.
         int hasPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
         if (hasPermission == PackageManager.PERMISSION_GRANTED) {
             setDetails();
         } else {
-            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 2);
+            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, Constants.Permissions.READ_PHONE_STATE);
         }
     }
 
@@ -298,8 +297,8 @@ public class ChooseChurchFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Only request code 2 is handled; results for other codes are ignored.
-            case 2: {
+            // Only the READ_PHONE_STATE request is handled; results for other codes are ignored.
+            case Constants.Permissions.READ_PHONE_STATE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

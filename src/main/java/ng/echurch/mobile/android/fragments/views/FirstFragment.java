@@ -46,6 +46,7 @@ import ng.echurch.mobile.android.FirstActivity;
 import ng.echurch.mobile.android.HomeActivity;
 import ng.echurch.mobile.android.R;
 import ng.echurch.mobile.android.custom.ui.CustomProgressDialog;
+import ng.echurch.mobile.android.misc.Constants;
 import ng.echurch.mobile.android_eng.engine.dt.AuthKey;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurch;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
@@ -138,16 +139,16 @@ public class FirstFragment extends Fragment {
             public void onClick(View v) {
                 // Only emptiness is checked here. The name and the password confirmation are asked
                 // for in the dialog that register() opens.
-                String usernameVertify = emailTxt.getText().toString().trim();
-                String passwordVertify = passwordTxt.getText().toString().trim();
+                String username = emailTxt.getText().toString().trim();
+                String password = passwordTxt.getText().toString().trim();
 
 
-                if (TextUtils.isEmpty(usernameVertify) || TextUtils.isEmpty(passwordVertify)) {
+                if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
                     Toast.makeText(getActivity(), "Please enter a valid email and password", Toast.LENGTH_SHORT).show();
                 } else {
                     // device_id is read at click time. It is null until setDetails has run, and ""
                     // if PhoneUtil threw.
-                    register(usernameVertify, passwordVertify, device_id);
+                    register(username, password, device_id);
                 }
             }
         });
@@ -209,14 +210,14 @@ public class FirstFragment extends Fragment {
     }
 
     /**
-     * Both permissions are requested under code 0x02, but only READ_PHONE_STATE is checked. When
-     * it is already granted, the prefill runs at once.
+     * Both permissions are requested under the READ_PHONE_STATE code, and only that one is
+     * checked. When it is already granted, the prefill runs at once.
      */
     public void checkPermissions() {
 
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS}, 0x02);
+            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS}, Constants.Permissions.READ_PHONE_STATE);
         } else
             setDetails();
     }
@@ -258,7 +259,7 @@ public class FirstFragment extends Fragment {
 
         // The code must match the one in checkPermissions, and only the first result is looked at.
         // On denial, device_id, phoneStr and email stay unset.
-        if (requestCode == 0x02 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        if (requestCode == Constants.Permissions.READ_PHONE_STATE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             setDetails();
     }
 
@@ -266,7 +267,7 @@ public class FirstFragment extends Fragment {
      * Opens a non-cancelable sign-up dialog. Username and password come from the outer form, and
      * the dialog asks for a name and the password again. Cancel only closes it.
      */
-    private void register(final String usernameVertify, final String passwordVertify, final String device_id) {
+    private void register(final String username, final String password, final String device_id) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         FrameLayout container = new FrameLayout(getActivity());
         container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -294,11 +295,11 @@ public class FirstFragment extends Fragment {
                 final String confirm = confirmPassword.getText().toString().trim();
 
                 // Both sides are trimmed, so "abc " confirms "abc".
-                if (!TextUtils.isEmpty(name) && confirm.equals(passwordVertify)) {
+                if (!TextUtils.isEmpty(name) && confirm.equals(password)) {
                     final CustomProgressDialog cpds = new CustomProgressDialog(getActivity(), "Authenticating you...");
                     cpds.show();
 
-                    new AuthenticateHelper(getActivity()).register(name, usernameVertify, passwordVertify, new FutureCallback<JsonObject>() {
+                    new AuthenticateHelper(getActivity()).register(name, username, password, new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception ex, JsonObject json) {
                             cpds.dismiss();
@@ -310,9 +311,9 @@ public class FirstFragment extends Fragment {
                                 alertDialog.dismiss();
 
                                 if (json.getAsJsonObject("data").has("otp") && json.getAsJsonObject("data").get("otp").getAsBoolean())
-                                    login(usernameVertify, device_id);
+                                    login(username, device_id);
                                 else
-                                    new LogInAsync(usernameVertify, device_id, ex, json, true).execute();
+                                    new LogInAsync(username, device_id, ex, json, true).execute();
 
                             } else if (json == null || !json.has("message")) {
                                 enterName.setError("Something went wrong");
@@ -348,7 +349,7 @@ public class FirstFragment extends Fragment {
                     });
                 } else if (TextUtils.isEmpty(name)) {
                     enterName.setError("Please enter a valid name!!");
-                } else if (!confirm.equals(passwordVertify)) {
+                } else if (!confirm.equals(password)) {
                     confirmPassword.setError("Your passwords must match");
                 }
             }
@@ -360,7 +361,7 @@ public class FirstFragment extends Fragment {
      * Opens the OTP dialog. Skip continues with an empty passcode via skipVerification. Submit
      * sends the passcode lowercased to getToken, which lowercases it again.
      */
-    private void login(final String usernameVertify, final String device_id) {
+    private void login(final String username, final String device_id) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         FrameLayout container = new FrameLayout(getActivity());
         container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -372,7 +373,7 @@ public class FirstFragment extends Fragment {
                 .setNegativeButton("Skip!!", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new LogInAsync(usernameVertify, device_id, "", true).execute();
+                        new LogInAsync(username, device_id, "", true).execute();
                     }
                 });
         alertDialog = builder.create();
@@ -392,7 +393,7 @@ public class FirstFragment extends Fragment {
                 if (TextUtils.isEmpty(validPasscode) || validPasscode.length() < 4) {
                     enterPasscode.setError("Invalid OTP!!");
                 } else {
-                    new LogInAsync(usernameVertify, device_id, validPasscode.toLowerCase(), false).execute();
+                    new LogInAsync(username, device_id, validPasscode.toLowerCase(), false).execute();
                 }
             }
         });
@@ -405,7 +406,7 @@ public class FirstFragment extends Fragment {
      * Expects data.id and data.credentials.data.token_key and token_secret. The AuthKey is saved
      * as JSON before the profile request, which is given an AppKeyManager for the same activity.
      */
-    public void completeLogin(final String usernameVertify, final String device_id, Exception ex, JsonObject jsonObject) {
+    public void completeLogin(final String username, final String device_id, Exception ex, JsonObject jsonObject) {
         if (ex != null || jsonObject == null) {
             if (ex != null) ex.printStackTrace();
             Toast.makeText(getActivity(), "Network error!", Toast.LENGTH_SHORT).show();
@@ -466,15 +467,15 @@ public class FirstFragment extends Fragment {
     }
 
     // Returns 0 when valid, 1 when the birthday format is wrong, 2 when a field is empty
-    private int verData(String namess, String nickNamess, String phoneNumber, String birthdays) {
+    private int verData(String name, String nickName, String phoneNumber, String birthday) {
 
-        if (TextUtils.isEmpty(namess) || TextUtils.isEmpty(nickNamess) || TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(birthdays)) {
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(nickName) || TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(birthday)) {
             return 2;
         }
 
         String BIRTHDAY_PATTERN = "^(19|20)\\d\\d[- /.](0[1-9]|1[012])[- /.](0[1-9]|[12][0-9]|3[01])$";
         Pattern pattern = Pattern.compile(BIRTHDAY_PATTERN);
-        Matcher matcher = pattern.matcher(birthdays);
+        Matcher matcher = pattern.matcher(birthday);
 
         return matcher.matches() ? 0 : 1;
     }
@@ -495,13 +496,13 @@ public class FirstFragment extends Fragment {
         View viewR = alertDialog.getLayoutInflater().inflate(R.layout.view_enter_user_details, container);
 
 
-        final EditText eFullName = (EditText) ButterKnife.findById(viewR, R.id.enterName);
-        final EditText eNumber = (EditText) ButterKnife.findById(viewR, R.id.enterNumber);
-        final EditText eNickName = (EditText) ButterKnife.findById(viewR, R.id.nickName);
-        final EditText eBirthday = (EditText) ButterKnife.findById(viewR, R.id.enterBirthday);
-        final EditText eEmail = (EditText) ButterKnife.findById(viewR, R.id.eEmail);
-        final Spinner eSex = (Spinner) ButterKnife.findById(viewR, R.id.enterSex);
-        final Spinner eRelationShip = (Spinner) ButterKnife.findById(viewR, R.id.enterRelationShip);
+        final EditText eFullName = ButterKnife.findById(viewR, R.id.enterName);
+        final EditText eNumber = ButterKnife.findById(viewR, R.id.enterNumber);
+        final EditText eNickName = ButterKnife.findById(viewR, R.id.nickName);
+        final EditText eBirthday = ButterKnife.findById(viewR, R.id.enterBirthday);
+        final EditText eEmail = ButterKnife.findById(viewR, R.id.eEmail);
+        final Spinner eSex = ButterKnife.findById(viewR, R.id.enterSex);
+        final Spinner eRelationShip = ButterKnife.findById(viewR, R.id.enterRelationShip);
 
         final ArrayAdapter<String> aSexAdapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_list_item_1, Arrays.asList("MALE", "FEMALE"));
@@ -537,31 +538,31 @@ public class FirstFragment extends Fragment {
             eRelationShip.setSelection(position < 0 ? 0 : position);
 
         }
-        Button button = (Button) ButterKnife.findById(viewR, R.id.updateProfile);
+        Button button = ButterKnife.findById(viewR, R.id.updateProfile);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This reuses the pdiag created in completeLogin.
                 pdiag.setMessage("Updating your profile, please wait....");
-                final String namess = eFullName.getText().toString().trim();
+                final String name = eFullName.getText().toString().trim();
                 final String phoneNumber = eNumber.getText().toString().trim();
-                final String birthdays = eBirthday.getText().toString().trim();
+                final String birthday = eBirthday.getText().toString().trim();
                 // This writes the field, not a local, and that value goes into the saved
                 // BaseChurchProfile below.
                 email = eEmail.getText().toString().trim();
                 final String sex = aSexAdapter.getItem(eSex.getSelectedItemPosition());
                 final String relationship = aRelAdapter.getItem(eRelationShip.getSelectedItemPosition());
-                final String nickNamess = eNickName.getText().toString().trim();
+                final String nickName = eNickName.getText().toString().trim();
 
                 // The result is 0 when valid, 1 for a bad birthday and 2 for an empty field.
-                int validity = verData(namess, nickNamess, phoneNumber, birthdays);
+                int validity = verData(name, nickName, phoneNumber, birthday);
 
                 if (validity == 0) {
                     pdiag.show();
                     ProfileHelper profileHelper = new ProfileHelper(getActivity());
                     // gCmId is the literal "null" when GCM registration failed in LogInAsync.
-                    profileHelper.saveUserProfile(device_id, namess, phoneNumber, birthdays, sex,
-                            nickNamess, relationship, gCmId, baseChurch != null ? baseChurch.getChurch_id() : null, email,
+                    profileHelper.saveUserProfile(device_id, name, phoneNumber, birthday, sex,
+                            nickName, relationship, gCmId, baseChurch != null ? baseChurch.getChurch_id() : null, email,
                             new AppKeyManager(getActivity()), new FutureCallback<JsonObject>() {
                                 @Override
                                 public void onCompleted(Exception e, JsonObject result) {
@@ -581,7 +582,7 @@ public class FirstFragment extends Fragment {
                                             userManager.saveAppUserId(userObject.get("id").getAsString());
                                             ChooseChurchFragment.saveProfileState(getActivity());
                                             if (baseChurch != null)
-                                                WelcomeFragment.saveBaseProfile(getActivity(), new BaseChurchProfile(baseChurch, phoneNumber, gCmId, device_id, email, namess));
+                                                WelcomeFragment.saveBaseProfile(getActivity(), new BaseChurchProfile(baseChurch, phoneNumber, gCmId, device_id, email, name));
 
                                             startActivity(new Intent(getActivity(), HomeActivity.class));
                                             getActivity().finish();
@@ -633,7 +634,6 @@ public class FirstFragment extends Fragment {
             this.email = email;
             this.passcode = passcode;
             this.device_id = device_id;
-            this.passcode = passcode;
             this.skipOTP = skipOTP;
         }
 

@@ -36,12 +36,12 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
     BaseChurch church;
 
     /**
-     * BaseChurchProfile takes twitter before senderEmail, which is the reverse of this
-     * constructor's parameter order.
+     * BaseChurchProfile takes gcmId before deviceId, which is the reverse of this constructor's
+     * parameter order.
      */
-    public WelcomeFragment(BaseChurch c, String senderName, String senderEmail, String twitter, String pastorsEmail, String theme) {
+    public WelcomeFragment(BaseChurch c, String phoneNumber, String deviceId, String gcmId, String email, String username) {
         church = c;
-        bcp = new BaseChurchProfile(c, senderName, twitter, senderEmail, pastorsEmail, theme);
+        bcp = new BaseChurchProfile(c, phoneNumber, gcmId, deviceId, email, username);
         // Kept for a fragment that the framework re-creates through the no-argument constructor.
         Bundle args = new Bundle();
         args.putString("PROFILE", String.valueOf(bcp.getData()));
