@@ -72,8 +72,8 @@ public class AboutFragment extends Fragment implements MenuItem.OnMenuItemClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_tabs_view, container, false);
-        HelperFragment ppf = new HelperFragment(getActivity());
-        ppf.restoreActionBar(getTitle());
+        HelperFragment helper = new HelperFragment(getActivity());
+        helper.restoreActionBar(getTitle());
         // tabs and pager stay null until this call binds them from v.
         ButterKnife.bind(this, v);
         return v;

@@ -181,10 +181,10 @@ public class EventsFragment extends Fragment
         cda.setBaseProfile(bcp); // set the base profile property for the cda
 
         mGridView.setAdapter(cda);
-        int clr = getActivity().getResources().getColor(ThemeUtil.getColorRes(bcp.getTheme_id()));
+        int colorToUse = getActivity().getResources().getColor(ThemeUtil.getColorRes(bcp.getTheme_id()));
 
-        spb.setSmoothProgressDrawableColor(clr);
-        swipeView.setColorSchemeColors(clr);
+        spb.setSmoothProgressDrawableColor(colorToUse);
+        swipeView.setColorSchemeColors(colorToUse);
 
         swipeView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {

@@ -88,15 +88,15 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View wifiListView = inflater.inflate(R.layout.fragment_list_swipe_layout_view, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_list_swipe_layout_view, container, false);
         new HelperFragment(getActivity()).restoreActionBar(getTitle());
 
         // The adapter wraps this same list. na.add writes into it, and clearing it empties the
         // adapter.
         data = new ArrayList<>();
 
-        swipeView = (SwipeRefreshLayout) wifiListView.findViewById(R.id.swipe_container);
-        mGridView = (ListView) wifiListView.findViewById(R.id.grid_view);
+        swipeView = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        mGridView = (ListView) rootView.findViewById(R.id.grid_view);
         na = new NotificationsAdapter(getActivity(), R.layout.item_base_church_datatype, data);
         na.setBaseProfile(bcp);
         mGridView.setAdapter(na);
@@ -126,18 +126,18 @@ public class HomeFragment extends Fragment {
                             int status = object.optInt("status", 0);
                             if (status == 1) {
                                 JSONObject data = object.getJSONObject("data");
-                                JSONArray additionalContentsAvailable = data.optJSONArray("content");
-                                if (additionalContentsAvailable != null) {
+                                JSONArray contentArray = data.optJSONArray("content");
+                                if (contentArray != null) {
                                     // An empty or missing content array keeps the current items
                                     // rather than clearing them.
-                                    if (additionalContentsAvailable.length() > 0) {
+                                    if (contentArray.length() > 0) {
                                         // The backing list is cleared before na.add refills it, so
                                         // a reload replaces the items instead of appending to
                                         // them.
                                         HomeFragment.this.data.clear();
-                                        for (int i = 0; i < additionalContentsAvailable.length(); i++) {
-                                            JSONObject moreContentsIsa = additionalContentsAvailable.getJSONObject(i);
-                                            ChurchHomeItem churchHomeItem = new ChurchHomeItem(moreContentsIsa);
+                                        for (int i = 0; i < contentArray.length(); i++) {
+                                            JSONObject itemObject = contentArray.getJSONObject(i);
+                                            ChurchHomeItem churchHomeItem = new ChurchHomeItem(itemObject);
                                             Notification notification = churchHomeItem.toNotification();
                                             na.add(notification);
                                         }
@@ -171,13 +171,13 @@ public class HomeFragment extends Fragment {
                                 // The refresh path does not check status. A reply without "data"
                                 // throws, is caught, and leaves the list unchanged.
                                 JSONObject data = object.getJSONObject("data");
-                                JSONArray additionalContentsAvailable = data.optJSONArray("content");
-                                if (additionalContentsAvailable != null) {
-                                    if (additionalContentsAvailable.length() > 0) {
+                                JSONArray contentArray = data.optJSONArray("content");
+                                if (contentArray != null) {
+                                    if (contentArray.length() > 0) {
                                         HomeFragment.this.data.clear();
-                                        for (int i = 0; i < additionalContentsAvailable.length(); i++) {
-                                            JSONObject moreContentsIsa = additionalContentsAvailable.getJSONObject(i);
-                                            ChurchHomeItem churchHomeItem = new ChurchHomeItem(moreContentsIsa);
+                                        for (int i = 0; i < contentArray.length(); i++) {
+                                            JSONObject itemObject = contentArray.getJSONObject(i);
+                                            ChurchHomeItem churchHomeItem = new ChurchHomeItem(itemObject);
                                             Notification notification = churchHomeItem.toNotification();
                                             na.add(notification);
                                         }
@@ -195,7 +195,7 @@ public class HomeFragment extends Fragment {
         });
         // Item taps stay inactive until both permissions are granted.
         checkPermissions();
-        return wifiListView;
+        return rootView;
     }
 
     public void checkPermissions() {
@@ -206,8 +206,8 @@ public class HomeFragment extends Fragment {
                 hasStoragePermission == PackageManager.PERMISSION_GRANTED) {
             setClickable();
         } else {
-            // Request code 1 is matched in onRequestPermissionsResult.
-            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            // The request code is matched in onRequestPermissionsResult.
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.Permissions.ALL_PERMISSIONS);
         }
 
     }
@@ -215,7 +215,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case Constants.Permissions.ALL_PERMISSIONS: {
                 // grantResults follow the requested order: index 0 is RECORD_AUDIO and index 1 is
                 // WRITE_EXTERNAL_STORAGE. An empty array means the request was interrupted.
                 if (grantResults.length > 0
@@ -395,13 +395,13 @@ public class HomeFragment extends Fragment {
                             try {
                                 JSONObject object = new JSONObject(result);
                                 JSONObject data = object.getJSONObject("data");
-                                JSONArray additionalContentsAvailable = data.optJSONArray("content");
-                                if (additionalContentsAvailable != null) {
-                                    if (additionalContentsAvailable.length() > 0) {
+                                JSONArray contentArray = data.optJSONArray("content");
+                                if (contentArray != null) {
+                                    if (contentArray.length() > 0) {
                                         HomeFragment.this.data.clear();
-                                        for (int i = 0; i < additionalContentsAvailable.length(); i++) {
-                                            JSONObject moreContentsIsa = additionalContentsAvailable.getJSONObject(i);
-                                            ChurchHomeItem churchHomeItem = new ChurchHomeItem(moreContentsIsa);
+                                        for (int i = 0; i < contentArray.length(); i++) {
+                                            JSONObject itemObject = contentArray.getJSONObject(i);
+                                            ChurchHomeItem churchHomeItem = new ChurchHomeItem(itemObject);
                                             Notification notification = churchHomeItem.toNotification();
                                             na.add(notification);
                                         }

@@ -58,22 +58,22 @@ public class MediaFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View wifiListView = getActivity().getLayoutInflater().inflate(R.layout.fragment_tabs_view, container, false);
+        View rootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_tabs_view, container, false);
         new HelperFragment(getActivity()).restoreActionBar(getTitle());
-        pager = (ViewPager) wifiListView.findViewById(R.id.media_pager);
-        tabs = (PagerSlidingTabStrip) wifiListView.findViewById(R.id.media_tabs);
+        pager = (ViewPager) rootView.findViewById(R.id.media_pager);
+        tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.media_tabs);
         mfa = new MediaFragmentAdapter(getChildFragmentManager(), bcp);
         pager.setAdapter(mfa);
         tabs.setViewPager(pager);
         if (bcp != null) {
-            int ColorToUse = getActivity().getResources().getColor(ThemeUtil.getColorRes(bcp.getTheme_id()));
-            tabs.setIndicatorColor(ColorToUse);
+            int colorToUse = getActivity().getResources().getColor(ThemeUtil.getColorRes(bcp.getTheme_id()));
+            tabs.setIndicatorColor(colorToUse);
         }
         // Keeps up to four pages on each side alive, so switching tabs does not recreate them.
         pager.setOffscreenPageLimit(4);
         // Skipped for -1, which leaves the pager on its first page.
         if (position != -1) pager.setCurrentItem(position, true);
-        return wifiListView;
+        return rootView;
     }
 
     public

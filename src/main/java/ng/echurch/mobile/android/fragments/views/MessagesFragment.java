@@ -85,8 +85,7 @@ public class MessagesFragment extends Fragment {
         cma.setBaseProfile(bcp);
         mGridView.setAdapter(cma);
 
-        int colorToUse = getActivity().getResources().getColor(ThemeUtil.getColorRes(bcp.getTheme_id())
-                .intValue());
+        int colorToUse = getActivity().getResources().getColor(ThemeUtil.getColorRes(bcp.getTheme_id()));
         spb.setSmoothProgressDrawableColor(colorToUse);
         swipeView.setColorSchemeColors(colorToUse);
 
@@ -140,8 +139,7 @@ public class MessagesFragment extends Fragment {
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ChurchMessage x = (ChurchMessage) parent.getItemAtPosition(position);
-                x.getCreatedDate();
+                ChurchMessage message = (ChurchMessage) parent.getItemAtPosition(position);
 
                 FragmentManager mFragmentManager = new HelperFragment(getActivity())
                         .getHomeActivity()
@@ -150,7 +148,7 @@ public class MessagesFragment extends Fragment {
                 // The list is replaced but kept on the back stack, so Back returns to it.
                 mFragmentManager.beginTransaction()
                         .addToBackStack(null)
-                        .replace(R.id.container, new SingleMessageFragment(bcp, x))
+                        .replace(R.id.container, new SingleMessageFragment(bcp, message))
                         .commit();
             }
         });
@@ -196,20 +194,20 @@ public class MessagesFragment extends Fragment {
         }
 
         protected Void doInBackground(Void... voids) {
-            MessagesHelper nh = new MessagesHelper(bcp, appKeyManager);
-            nh.setContext(getActivity());
+            MessagesHelper messagesHelper = new MessagesHelper(bcp, appKeyManager);
+            messagesHelper.setContext(getActivity());
             // Offline, only a TOP load falls back to the cache. An offline BELOW load leaves
             // allData null and shows the error toast.
             if (PhoneUtil.getInstance(getActivity()).checkNetworkInternetState()) {
-                allData = nh.getAllChurchMessages(ls, page);
-                pd = nh.getCurrentPageData();
+                allData = messagesHelper.getAllChurchMessages(ls, page);
+                pd = messagesHelper.getCurrentPageData();
             } else {
                 CacheHandler ch = new CacheHandler(getActivity());
                 String cachedData = ch.getCachedData("MESSAGES_CACHE_KEY");
                 if (cachedData != null) {
                     if (ls == LoadSide.TOP) {
-                        allData = nh.parseCached(cachedData);
-                        pd = nh.getCurrentPageData();
+                        allData = messagesHelper.parseCached(cachedData);
+                        pd = messagesHelper.getCurrentPageData();
                     }
                 }
             }

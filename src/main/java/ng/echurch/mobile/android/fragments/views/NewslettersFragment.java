@@ -33,6 +33,7 @@ import ng.echurch.mobile.android.HomeActivity;
 import ng.echurch.mobile.android.R;
 import ng.echurch.mobile.android.custom.adapters.ChurchNewsletterAdapter;
 import ng.echurch.mobile.android.custom.ui.DownloadProgressDialog;
+import ng.echurch.mobile.android.misc.Constants;
 import ng.echurch.mobile.android.misc.FileDownloader;
 import ng.echurch.mobile.android.misc.SnackBarManager;
 import ng.echurch.mobile.android.misc.ThemeUtil;
@@ -114,7 +115,7 @@ public class NewslettersFragment extends Fragment {
         cda.setBaseProfile(bcp);
 
         // Kept in a field because setClickable and DownloadAndView use it later.
-        colorToUse = getActivity().getResources().getColor(ThemeUtil.getColorRes(bcp.getTheme_id()).intValue());
+        colorToUse = getActivity().getResources().getColor(ThemeUtil.getColorRes(bcp.getTheme_id()));
 
         // Direct mode downloads straight away and sets no adapter, refresh listener or scroll
         // listener.
@@ -175,8 +176,8 @@ public class NewslettersFragment extends Fragment {
     public void checkPermissions() {
         if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            // Request code 4 must match the check in onRequestPermissionsResult.
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
+            // The request code must match the check in onRequestPermissionsResult.
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.Permissions.WRITE_EXTERNAL_STORAGE);
         } else {
             setClickable();
         }
@@ -184,7 +185,7 @@ public class NewslettersFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(requestCode == 4) {
+        if(requestCode == Constants.Permissions.WRITE_EXTERNAL_STORAGE) {
           // grantResults can be empty when the request is interrupted, so the length is checked
           // before reading index 0.
           if(grantResults.length > 0  && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -199,16 +200,16 @@ public class NewslettersFragment extends Fragment {
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ChurchNewsletter x = (ChurchNewsletter) parent.getItemAtPosition(position);
+                ChurchNewsletter newsletter = (ChurchNewsletter) parent.getItemAtPosition(position);
                 // An amount of 0 opens the document. Any other amount goes to payment with the
                 // item's amount, currency and id.
-                if(x.getAmount() == 0) {
-                    new DownloadAndView(x.getUpload_title() + ".pdf", x.getFile_path(), FileDownloader.FileType.NEWSLETTERS, colorToUse, x.getId()).execute();
+                if(newsletter.getAmount() == 0) {
+                    new DownloadAndView(newsletter.getUpload_title() + ".pdf", newsletter.getFile_path(), FileDownloader.FileType.NEWSLETTERS, colorToUse, newsletter.getId()).execute();
                 } else {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .addToBackStack(null)
-                            .replace(R.id.container, new EPaymentFragment(bcp, x.getAmount(), x.getCurrency(), x.getId()))
+                            .replace(R.id.container, new EPaymentFragment(bcp, newsletter.getAmount(), newsletter.getCurrency(), newsletter.getId()))
                             .commit();
                 }
             }

@@ -64,8 +64,8 @@ public class TweetUpdatesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_churchtweets, container, false);
-        // Uses a fixed ARGB colour when no profile is set.
-        int color = bcp != null ? getActivity().getResources().getColor(ThemeUtil.getColorRes(bcp.getTheme_id())) : 0xFF9F0206;
+        // Uses the default eChurch colour when no profile is set.
+        int color = getActivity().getResources().getColor(bcp != null ? ThemeUtil.getColorRes(bcp.getTheme_id()) : R.color.ecDefault);
         new HelperFragment(getActivity()).restoreActionBar(getTitle());
         tweetList = (ListView) view.findViewById(R.id.tweets);
         progressBar = (SmoothProgressBar) view.findViewById(R.id.mProgressBar);

@@ -84,7 +84,7 @@ public class AboutChurchFragment extends android.support.v4.app.Fragment {
                     }
 
                 });
-        String ca = bcp.getAddress();
+        String address = bcp.getAddress();
 
         // Concatenating with "" turns a null name into the text "null" rather than throwing.
         churchName.setText("" + bcp.getName());
@@ -103,8 +103,8 @@ public class AboutChurchFragment extends android.support.v4.app.Fragment {
             churchVision.setText("Not updated yet");
         }
 
-        if (!ca.equalsIgnoreCase("null") && !TextUtils.isEmpty(ca)) {
-            churchAddress.setText(ca);
+        if (!address.equalsIgnoreCase("null") && !TextUtils.isEmpty(address)) {
+            churchAddress.setText(address);
         }else {
             churchAddress.setText("Not updated yet");
         }

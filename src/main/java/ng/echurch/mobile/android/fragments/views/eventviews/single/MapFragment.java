@@ -77,7 +77,7 @@ public class MapFragment extends android.support.v4.app.Fragment {
             public void onResponse(String status, Document doc, GoogleDirection gd) {
                 // Only an "OK" response adds a line. Any other status leaves the map unchanged.
                 if ("OK".equals(status)) {
-                    long id = Long.parseLong("2");
+                    long id = 2;
                     AirMapPolyline<PolylineOptions> airMapPolyline =
                             new AirMapPolyline<PolylineOptions>(gd.getDirection(doc), id);
 
@@ -107,26 +107,26 @@ public class MapFragment extends android.support.v4.app.Fragment {
         return rootView;
     }
 
-    private void requestDirection(LatLng o, LatLng d) {
-        if (o == null || d == null) return;
+    private void requestDirection(LatLng origin, LatLng destination) {
+        if (origin == null || destination == null) return;
 
-        if (o.latitude > d.latitude) {
-            neLat = o.latitude;
-            swLat = d.latitude;
+        if (origin.latitude > destination.latitude) {
+            neLat = origin.latitude;
+            swLat = destination.latitude;
         } else {
-            neLat = d.latitude;
-            swLat = o.latitude;
+            neLat = destination.latitude;
+            swLat = origin.latitude;
         }
 
-        if (o.longitude > d.longitude) {
-            neLong = o.longitude;
-            swLong = d.longitude;
+        if (origin.longitude > destination.longitude) {
+            neLong = origin.longitude;
+            swLong = destination.longitude;
         } else {
-            neLong = d.longitude;
-            swLong = o.longitude;
+            neLong = destination.longitude;
+            swLong = origin.longitude;
         }
 
-        mDirection.request(o, d, "bicycling");
+        mDirection.request(origin, destination, "bicycling");
     }
 
     public String getTitle() {
