@@ -1,11 +1,8 @@
 package ng.echurch.mobile.android.fragments.views;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.ButterKnife;
-
-import com.astuetz.PagerSlidingTabStrip;
 
 import ng.echurch.mobile.android.R;
 
