@@ -84,11 +84,11 @@ public class MentionsFragment extends Fragment implements SwipeRefreshLayout.OnR
      */
     public static MentionsFragment instantiate(
             BaseChurchProfile baseChurchProfile) {
-        MentionsFragment fragmet = new MentionsFragment();
+        MentionsFragment fragment = new MentionsFragment();
         Bundle bundle = new Bundle();
         bundle.putString(BCP_KEY, baseChurchProfile.toString());
-        fragmet.setArguments(bundle);
-        return fragmet;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
 
@@ -242,10 +242,10 @@ public class MentionsFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private void snackForMe(String message, BaseChurchProfile profile) {
-        SnackBar manager = SnackBarManager
+        SnackBar snackBar = SnackBarManager
                 .showSnackBar(getActivity(), message, ThemeUtil.getColorRes(profile.getTheme_id()));
 
-        manager.show(getActivity());
+        snackBar.show(getActivity());
     }
 
     @Override
@@ -292,10 +292,10 @@ public class MentionsFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (item == null)
             return;
 
-        FragmentManager manager = new HelperFragment(getActivity()).getHomeActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = new HelperFragment(getActivity()).getHomeActivity().getSupportFragmentManager();
 
         // Added to the back stack so Back returns to this list.
-        manager.beginTransaction()
+        fragmentManager.beginTransaction()
                 .addToBackStack(null)
                 .replace(R.id.container, SinglePostFragment.instantiate(item, baseChurchProfile, item.isMine()))
                 .commit();

@@ -170,10 +170,10 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener
     }
 
     private void snackForMe(String message, BaseChurchProfile profile) {
-        SnackBar manager = SnackBarManager
+        SnackBar snackBar = SnackBarManager
                 .showSnackBar(getActivity(), message, ThemeUtil.getColorRes(profile.getTheme_id()));
 
-        manager.show(getActivity());
+        snackBar.show(getActivity());
     }
 
     /**
@@ -313,10 +313,10 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener
         if (item == null)
             return;
 
-        FragmentManager manager = new HelperFragment(getActivity()).getHomeActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = new HelperFragment(getActivity()).getHomeActivity().getSupportFragmentManager();
 
         // Put on the back stack so Back returns to the feed.
-        manager.beginTransaction()
+        fragmentManager.beginTransaction()
                 .addToBackStack(null)
                 .replace(R.id.container, SinglePostFragment.instantiate(item, baseChurchProfile, item.isMine()))
                 .commit();

@@ -1,13 +1,8 @@
 package ng.echurch.mobile.android.fragments.views.forumviews;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import butterknife.ButterKnife;
-
-import com.etsy.android.grid.StaggeredGridView;
-
-import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import ng.echurch.mobile.android.R;
 
@@ -19,11 +14,11 @@ public class TimelineFragment$$ViewBinder<T extends TimelineFragment> implements
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.swipe_container, "field 'swipeRefreshLayout'");
-    target.swipeRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.swipe_container, "field 'swipeRefreshLayout'");
+    target.swipeRefreshLayout = finder.castView(view, R.id.swipe_container, "field 'swipeRefreshLayout'");
     view = finder.findRequiredView(source, R.id.grid_view, "field 'staggeredGridView'");
-    target.staggeredGridView = (StaggeredGridView) finder.castView(view, R.id.grid_view, "field 'staggeredGridView'");
+    target.staggeredGridView = finder.castView(view, R.id.grid_view, "field 'staggeredGridView'");
     view = finder.findRequiredView(source, R.id.mProgressBar, "field 'smoothProgressBar'");
-    target.smoothProgressBar = (SmoothProgressBar) finder.castView(view, R.id.mProgressBar, "field 'smoothProgressBar'");
+    target.smoothProgressBar = finder.castView(view, R.id.mProgressBar, "field 'smoothProgressBar'");
   }
 
   /**

@@ -110,11 +110,11 @@ public class TimelineFragment extends Fragment implements
      * The value is captured and applied 200 ms later. Posted runs keep their order, so the last
      * call sets the final state.
      */
-    private void setRefreshing(final boolean i) {
+    private void setRefreshing(final boolean state) {
         swipeRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                swipeRefreshLayout.setRefreshing(i);
+                swipeRefreshLayout.setRefreshing(state);
             }
         }, 200);
     }

@@ -186,8 +186,8 @@ public class SinglePostFragment extends Fragment implements View.OnClickListener
 
         replyCount.setText(newsfeedItem.getReply_count());
         loveCount.setText(newsfeedItem.getLove());
-        tCreator.setText(String.valueOf("@" + newsfeedItem.getOwner().getNickname()));
-        tBody.setText(String.valueOf(newsfeedItem.getBody()));
+        tCreator.setText("@" + newsfeedItem.getOwner().getNickname());
+        tBody.setText(newsfeedItem.getBody());
         try {
             // If the timestamp cannot be parsed, the exception is logged and the time text keeps
             // its layout default.
