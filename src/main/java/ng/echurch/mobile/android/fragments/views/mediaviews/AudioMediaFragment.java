@@ -27,6 +27,7 @@ import ng.echurch.mobile.android.custom.adapters.ChurchMediaAdapter;
 import ng.echurch.mobile.android.fragments.views.EPaymentFragment;
 import ng.echurch.mobile.android.fragments.views.HelperFragment;
 import ng.echurch.mobile.android.fragments.views.mediaviews.single.SingleAudioMediaFragment;
+import ng.echurch.mobile.android.misc.Constants;
 import ng.echurch.mobile.android.misc.ThemeUtil;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
 import ng.echurch.mobile.android_eng.engine.dt.ChurchMedia;
@@ -244,12 +245,12 @@ public class AudioMediaFragment extends Fragment {
 
     /**
      * Both RECORD_AUDIO and WRITE_EXTERNAL_STORAGE are needed. If either is missing, both are
-     * requested together under code 1.
+     * requested together under the ALL_PERMISSIONS code.
      */
     public void checkPermissions(){
         if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED   )
-            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.Permissions.ALL_PERMISSIONS);
         else
             setClickable();
     }
@@ -257,7 +258,7 @@ public class AudioMediaFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode){
-            case 1:
+            case Constants.Permissions.ALL_PERMISSIONS:
                 // Results arrive in request order: audio first, storage second.
                 if (grantResults.length> 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                         grantResults[1] == PackageManager.PERMISSION_GRANTED )
@@ -277,17 +278,17 @@ public class AudioMediaFragment extends Fragment {
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ChurchMedia tempData = (ChurchMedia)parent.getItemAtPosition(position);
-                if(tempData.getAmount() == 0)
+                ChurchMedia media = (ChurchMedia)parent.getItemAtPosition(position);
+                if(media.getAmount() == 0)
                     new HelperFragment(getActivity()).getHomeActivity().getSupportFragmentManager().beginTransaction().
                        addToBackStack(null)
-                        .replace(R.id.container,new SingleAudioMediaFragment(bcp,tempData))
+                        .replace(R.id.container,new SingleAudioMediaFragment(bcp,media))
                         .commit();
                 else{
                     AudioMediaFragment.this.getActivity().getSupportFragmentManager().beginTransaction()
                             .addToBackStack(null)
-                            .replace(R.id.container, new EPaymentFragment(bcp, tempData.getAmount(),tempData.getCurrency(),
-                                    tempData.getId()))
+                            .replace(R.id.container, new EPaymentFragment(bcp, media.getAmount(),media.getCurrency(),
+                                    media.getId()))
                             .commit();
                 }
             }

@@ -116,9 +116,9 @@ public class PictureGalleryFragment extends Fragment {
                     mainObject = new JSONObject(result);
                     // Only status 1 is accepted. Any other status is treated as a failed load.
                     if (mainObject.getInt("status") == 1) {
-                        JSONArray temp = mainObject.getJSONArray("data");
-                        for (int i = 0; i < temp.length(); i++) {
-                            JSONObject pictureObject = temp.getJSONObject(i);
+                        JSONArray pictureArray = mainObject.getJSONArray("data");
+                        for (int i = 0; i < pictureArray.length(); i++) {
+                            JSONObject pictureObject = pictureArray.getJSONObject(i);
                             ChurchMedia mediaPicture = new ChurchMedia(pictureObject, ChurchMedia.MediaType.PICTURE);
                             pictures.add(mediaPicture);
                         }
@@ -148,8 +148,8 @@ public class PictureGalleryFragment extends Fragment {
     /**
      * Shows the message, then leaves by popping the back stack.
      */
-    private void error(String te){
-        Toast.makeText(getActivity(),te,Toast.LENGTH_SHORT).show();
+    private void error(String message){
+        Toast.makeText(getActivity(),message,Toast.LENGTH_SHORT).show();
         getFragmentManager().popBackStack();
 }
 

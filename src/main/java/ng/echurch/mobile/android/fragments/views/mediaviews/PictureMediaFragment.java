@@ -25,6 +25,7 @@ import ng.echurch.mobile.android.R;
 import ng.echurch.mobile.android.custom.adapters.ChurchAlbumMediaPictureAdapter;
 import ng.echurch.mobile.android.fragments.views.EPaymentFragment;
 import ng.echurch.mobile.android.fragments.views.HelperFragment;
+import ng.echurch.mobile.android.misc.Constants;
 import ng.echurch.mobile.android.misc.ThemeUtil;
 import ng.echurch.mobile.android_eng.engine.dt.Album;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
@@ -143,11 +144,12 @@ public class PictureMediaFragment extends Fragment {
     }
 
     /**
-     * Only WRITE_EXTERNAL_STORAGE is needed here, requested under code 4, not the audio grid's 1.
+     * Only WRITE_EXTERNAL_STORAGE is needed here, requested under its own code, not the audio
+     * grid's ALL_PERMISSIONS.
      */
     public void checkPermissions(){
         if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED  )
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},4);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.Permissions.WRITE_EXTERNAL_STORAGE);
         else
         {
             setClickable();
@@ -157,7 +159,7 @@ public class PictureMediaFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode){
-            case 4:
+            case Constants.Permissions.WRITE_EXTERNAL_STORAGE:
                 // The length check covers an empty result array from an interrupted request.
                 if (grantResults.length> 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED )
                     setClickable();
@@ -176,18 +178,18 @@ public class PictureMediaFragment extends Fragment {
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Album tempData = (Album)parent.getItemAtPosition(position);
-                if(tempData.getAmount() == 0)
+                Album album = (Album)parent.getItemAtPosition(position);
+                if(album.getAmount() == 0)
                     new HelperFragment(getActivity()).getHomeActivity().getSupportFragmentManager().beginTransaction().
                             addToBackStack(null)
-                            .replace(R.id.container, new PictureGalleryFragment(bcp, tempData))
+                            .replace(R.id.container, new PictureGalleryFragment(bcp, album))
                             .commit();
                 else
                 // You have to pay to view this
                     PictureMediaFragment.this.getActivity()
                         .getSupportFragmentManager().beginTransaction()
                         .addToBackStack(null)
-                        .replace(R.id.container, new EPaymentFragment(bcp, tempData.getAmount(), tempData.getCurrency(), tempData.getId()))
+                        .replace(R.id.container, new EPaymentFragment(bcp, album.getAmount(), album.getCurrency(), album.getId()))
                         .commit();
             }
         });

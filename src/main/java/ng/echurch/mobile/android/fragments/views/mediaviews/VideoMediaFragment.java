@@ -29,6 +29,7 @@ import ng.echurch.mobile.android.fragments.views.HelperFragment;
 import ng.echurch.mobile.android.VideoPlayerActivity;
 import ng.echurch.mobile.android.custom.adapters.ChurchMediaAdapter;
 import ng.echurch.mobile.android.fragments.views.EPaymentFragment;
+import ng.echurch.mobile.android.misc.Constants;
 import ng.echurch.mobile.android.misc.ThemeUtil;
 import ng.echurch.mobile.android_eng.data.Comment;
 import ng.echurch.mobile.android_eng.engine.dt.BaseChurchProfile;
@@ -138,16 +139,16 @@ public class VideoMediaFragment extends Fragment {
                 == PackageManager.PERMISSION_GRANTED) {
             setClickable();
         } else {
-            // Request code 1 and this permission order must match onRequestPermissionsResult,
+            // The request code and this permission order must match onRequestPermissionsResult,
             // which reads grantResults by index.
-            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.Permissions.ALL_PERMISSIONS);
         }
     }
 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == Constants.Permissions.ALL_PERMISSIONS) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {

@@ -189,11 +189,11 @@ public class SinglePictureMediaFragment extends Fragment {
             public View getView(int position, View convertView, ViewGroup parent)
             {
                 View view =super.getView(position, convertView, parent);
-                TextView m1 =(TextView) view.findViewById(android.R.id.text1);
-                TextView m2 =(TextView) view.findViewById(android.R.id.text2);
+                TextView text1 =(TextView) view.findViewById(android.R.id.text1);
+                TextView text2 =(TextView) view.findViewById(android.R.id.text2);
 
-                m1.setText(comments.get(position).getUserName());
-                m2.setText(comments.get(position).getMessage());
+                text1.setText(comments.get(position).getUserName());
+                text2.setText(comments.get(position).getMessage());
 
                 return view;
             }
