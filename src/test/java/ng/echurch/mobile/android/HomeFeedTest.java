@@ -14,13 +14,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.etsy.android.grid.StaggeredGridView;
+import com.koushikdutta.ion.Ion;
 
 import ng.echurch.mobile.Host;
 import ng.echurch.mobile.android.fragments.views.DevotionalsFragment;
 import ng.echurch.mobile.android.fragments.views.EPaymentFragment;
+import ng.echurch.mobile.android.fragments.views.EventsFragment;
 import ng.echurch.mobile.android.fragments.views.ReadPdfFragment;
+import ng.echurch.mobile.android.fragments.views.WelcomeFragment;
 import ng.echurch.mobile.android.fragments.views.mediaviews.single.SingleAudioMediaFragment;
 import ng.echurch.mobile.android.fragments.views.mediaviews.single.SinglePictureMediaFragment;
 import ng.echurch.mobile.android.fragments.views.single.SingleMessageFragment;
@@ -139,5 +143,23 @@ public class HomeFeedTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(list).performItemClick(0);
         Host.until(() -> "No Application available to view PDF".equals(Host.toast()));
+    }
+
+    @Test
+    public void anEmptyFeedThatAnswersAfterTheUserLeftForAnotherScreenKeepsTheAppRunning() throws Exception {
+        WelcomeFragment.saveBaseProfile(home, new BaseChurchProfile(new JSONObject("{\"church_id\":\"75\",\"name\":\"Hope Assembly\","
+                + "\"vision\":\"\",\"mission\":\"\",\"description\":\"\",\"twitter_handle\":\"\",\"theme_id\":\"7\","
+                + "\"logo\":\"http://mobile-api.example/files/logo75.png\",\"epage\":\"hope-assembly\",\"email\":\"\",\"gcm_id\":\"\",\"device_id\":\"d\"}")));
+        ActivityController<HomeActivity> run = Robolectric.buildActivity(HomeActivity.class);
+        HomeActivity hope = run.get();
+        // The server answers nothing while the test holds it, so the empty feed lands after the
+        // user has left for the events.
+        synchronized (server) {
+            run.setup();
+            Host.drawer(hope, 5);
+            assertTrue(hope.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EventsFragment);
+        }
+        Host.until(() -> Ion.getDefault(hope).getPendingRequestCount(hope) == 0);
+        assertTrue(hope.getSupportFragmentManager().findFragmentById(R.id.container).getView().isShown());
     }
 }

@@ -117,6 +117,9 @@ public class HomeFragment extends Fragment {
             hh.loadHomeFromApi(bcp, new AppKeyManager(getActivity()), new FutureCallback<String>() {
                 @Override
                 public void onCompleted(Exception e, String result) {
+                    // A screen left before the feed answered has nothing to show it in.
+                    if (getActivity() == null)
+                        return;
                     toggleLoading(false);
                     if (e == null && result != null) {
                         try {
@@ -164,6 +167,8 @@ public class HomeFragment extends Fragment {
                 hh.loadHomeFromApi(bcp, new AppKeyManager(getActivity()), new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (getActivity() == null)
+                            return;
                         toggleLoading(false);
                         if (e == null && result != null) {
                             try {
@@ -390,6 +395,8 @@ public class HomeFragment extends Fragment {
                 hh.loadHomeFromApi(bcp, new AppKeyManager(getActivity()), new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (getActivity() == null)
+                            return;
                         toggleLoading(false);
                         if (e == null && result != null) {
                             try {
